@@ -1,0 +1,46 @@
+package be.ralbenix.helpers.table;
+
+import java.awt.Component;
+import java.util.EventObject;
+
+import javax.swing.AbstractCellEditor;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+
+public class BooleanEditor extends AbstractCellEditor implements TableCellEditor{
+	
+	Boolean val;
+    /**
+     * This field holds true.png and is shown when the flipped value is false.
+     */
+    ImageIcon red = new ImageIcon(getClass().getResource("/images/true.png"));
+    ImageIcon green = new ImageIcon(getClass().getResource("/images/false.png"));
+    JLabel label;
+
+ @Override
+ public boolean isCellEditable(EventObject e) {
+     return true;
+ }
+ 
+ public Object getCellEditorValue() {
+     return val;
+ }
+ 
+ @Override
+ public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+     // The cell value must be a non-null Boolean; a null unboxes into a NullPointerException on
+     // the next line.
+     val = (Boolean)value;
+     val = !val;
+     label = new JLabel((val ? green:red));
+     label.setOpaque(true);
+     super.fireEditingStopped();
+     // Editing is stopped before returning, so one click flips the stored value straight into the
+     // model without waiting for a commit.
+     table.setValueAt(val, row, column);
+     return label;
+ }
+
+}
