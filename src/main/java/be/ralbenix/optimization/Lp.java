@@ -1525,7 +1525,7 @@ public class Lp extends Thread {
 				+ "\\\\ \n";
 
 		try {
-			FileWriter writer = new FileWriter("/Users/someone/report.txt", true);
+			FileWriter writer = new FileWriter(file, true);
 			writer.write(input);
 			writer.close();
 

@@ -205,7 +205,7 @@ class GeneralPanel extends JPanel {
       // Default 1.025 with bounds 0.99 to 1.035 in steps of 0.001; the spinner model rejects
       // values outside the bounds.
       SpinnerNumberModel densityModel = 
-      	new SpinnerNumberModel(1.025, 0.99, 1.035, 0.001);
+      	new SpinnerNumberModel(1.025f, 0.99f, 1.035f, 0.001f);
       JSpinner waterdensspinner = new JSpinner(densityModel);
       waterdensspinner.setToolTipText(languageResource.getString(
       		"waterDensityTooltip"));
@@ -226,7 +226,7 @@ class GeneralPanel extends JPanel {
       inputpanel.add(label04,c);
     
     SpinnerNumberModel densityModel2 = 
-    	new SpinnerNumberModel(1.025, 0.99, 1.035, 0.001);
+    	new SpinnerNumberModel(1.025f, 0.99f, 1.035f, 0.001f);
     JSpinner ballastdensspinner = new JSpinner(densityModel2);
     ballastdensspinner.setToolTipText(languageResource.getString(
     		"ballastDensityTooltip"));

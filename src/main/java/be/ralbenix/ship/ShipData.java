@@ -705,9 +705,9 @@ public class ShipData {
 	 *            : desired sailing draft
 	 */
 	public float getDeadweight(float draft) {
-		// This is the inverse density scaling of getMaxdeadweight. Ballast is not subtracted, so
-		// ballast tanks are treated as empty.
-		return stabilityData.getDisplacement(draft) * (1.025f/Settings.getInstance().getDensity())
+		// The table displacement is scaled to the current density, as getMaxdeadweight does.
+		// Ballast is not subtracted, so ballast tanks are treated as empty.
+		return stabilityData.getDisplacement(draft) * (Settings.getInstance().getDensity()/1.025f)
 				- lightship - cargoList.getTotalWeight() - miscTankList.getTotalWeight();
 	}
 
@@ -772,7 +772,7 @@ public class ShipData {
 
 			sum = (float) (sum + mul
 					* (getKn(i)
-							- getVcg() * Math.sin(Math.toRadians(i)) - getTcg()
+							- getVcg() * Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
 							* Math.cos(Math.toRadians(i))));
 		}
 		/*
@@ -780,7 +780,7 @@ public class ShipData {
 		 */
 		sum = sum
 				+ (float) (getKn(30)
-						- getVcg() * Math.sin(Math.toRadians(30)) - getTcg()
+						- getVcg() * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
 						* Math.cos(Math.toRadians(30)));
 		/*
 		 * multiply with 1°=1/180*pi rad
@@ -797,7 +797,7 @@ public class ShipData {
 		// The 30° start value has weight 1. From 31 to 39 the odd/even weighting still holds,
 		// because 31 is odd and gets 4 (10 steps in all).
 		float sum = (float) (getKn(30)
-				- getVcg() * Math.sin(Math.toRadians(30)) - getTcg()
+				- getVcg() * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
 				* Math.cos(Math.toRadians(30)));
 		for (int i = 31; i < 40; i++) {
 			int mul;
@@ -814,7 +814,7 @@ public class ShipData {
 
 			sum = (float) (sum + mul
 					* (getKn(i)
-							- getVcg() * Math.sin(Math.toRadians(i)) - getTcg()
+							- getVcg() * Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
 							* Math.cos(Math.toRadians(i))));
 		}
 		/*
@@ -822,7 +822,7 @@ public class ShipData {
 		 */
 		sum = sum
 				+ (float) (getKn(40)
-						- getVcg() * Math.sin(Math.toRadians(40)) - getTcg()
+						- getVcg() * Math.sin(Math.toRadians(40)) - Math.abs(getTcg())
 						* Math.cos(Math.toRadians(40)));
 		/*
 		 * multiply with 1°=1/180*pi rad
@@ -854,7 +854,7 @@ public class ShipData {
 		// value starts at 0, so if GZ is never positive the method returns 0.
 		for (int i = 0; i < this.getKn().length; i++) {
 			float d = (float) (getKn(this.getKn()[i][0]) - getVcg()
-					* Math.sin(Math.toRadians(this.getKn()[i][0])) - getTcg()
+					* Math.sin(Math.toRadians(this.getKn()[i][0])) - Math.abs(getTcg())
 					* Math.cos(Math.toRadians(this.getKn()[i][0])));
 			if (d > value) {
 				value = d;
@@ -883,7 +883,7 @@ public class ShipData {
 		for (float i = 0; i <= angleloop; i += 0.01f) {
 
 			float d = (float) (getKn(i) - getVcg()
-					* Math.sin(Math.toRadians(i)) - getTcg()
+					* Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
 					* Math.cos(Math.toRadians(i)));
 			/*
 			 * remember the angle while the righting arm is still negative
@@ -904,7 +904,7 @@ public class ShipData {
 	 * @return
 	 */
 	public float getGZ30() {
-		return (float) (getKn(30) - getVcg() * Math.sin(Math.toRadians(30)) - getTcg()
+		return (float) (getKn(30) - getVcg() * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
 				* Math.cos(Math.toRadians(30)));
 	}
 
@@ -1318,7 +1318,7 @@ public class ShipData {
 			sf.add(sfinter);
 
 			float bmnet = fac2
-					* (sf.get(counter - 1) + 4.0f * sfhalf + sf
+					* (sf.get(counter - 1) + 4.0f * (sf.get(counter - 1) + sfhalf) + sf
 							.get(counter))
 					+ bm.get(counter - 1);
 			bm.add(bmnet);

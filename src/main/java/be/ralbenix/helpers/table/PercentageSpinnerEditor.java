@@ -30,7 +30,7 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 	/**
 	 * The default model limits input to 0 to 1 in steps of 0.01, which is 0% to 100% in 1% steps.
 	 */
-	private JSpinner spinner = new JSpinner(new SpinnerNumberModel(0.0, 0f, 1.0, 0.01));
+	private JSpinner spinner = new JSpinner(new SpinnerNumberModel(0f, 0f, 1f, 0.01f));
 	private OptionalPercentSpinEditor editor = new OptionalPercentSpinEditor(spinner);
 
 	public PercentageSpinnerEditor() {
@@ -64,13 +64,12 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 		if(cargo && column != 7) {
 			// The limit cell must be a non-null Float or this cast and unboxing fail.
 			float maxValue = ((Float)((TankModel)table.getModel()).getValueAt(row, 7)).floatValue();
-			// The minimum is 0f while value and step are doubles; with mixed types
-			// SpinnerNumberModel comparisons can throw ClassCastException.
-			spinner.setModel(new SpinnerNumberModel(0.0, 0f, maxValue, 0.01));			
+			// Value, bounds and step are Float, the type the table cells hold.
+			spinner.setModel(new SpinnerNumberModel(0f, 0f, maxValue, 0.01f));			
 		}
 		else if(!cargo && column != 6) {
 			float maxValue = ((Float)((TankModel)table.getModel()).getValueAt(row, 6)).floatValue();
-			spinner.setModel(new SpinnerNumberModel(0.0, 0f, maxValue, 0.01));			
+			spinner.setModel(new SpinnerNumberModel(0f, 0f, maxValue, 0.01f));			
 		}
 		
 		spinner.setValue(value);
@@ -111,9 +110,9 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 			super(spinner);
 			NumberFormatter formatter = new NumberFormatter(
 					new OptionalPercentFormat());
-			// Double matches the value type of the spinner model, so committed values compare
+			// Float matches the value type of the spinner model, so committed values compare
 			// against its bounds.
-			formatter.setValueClass(Double.class);
+			formatter.setValueClass(Float.class);
 			JFormattedTextField textField = getTextField();
 			textField.setFormatterFactory(new DefaultFormatterFactory(formatter));
 			textField.setEditable(true);
