@@ -747,7 +747,7 @@ public class MainMenu extends JMenuBar{
 		boolean ok = true;
 		// A file that already has a path is saved directly. Without a path the save-as dialog is
 		// shown, and the result is false when the user picks no file.
-		if(Doc.getInstance().getCurrentFile() != null)	Doc.getInstance().save();
+		if(Doc.getInstance().getCurrentFile() != null)	ok = Doc.getInstance().save();
 		else ok = saveAs();
 		return ok;
 	}

@@ -1,0 +1,92 @@
+package be.ralbenix;
+
+import be.ralbenix.gui.Splash;
+import be.ralbenix.helpers.files.Doc;
+
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test fixture: starts the program once, as its main does, and answers every
+ * option pane it shows, keeping the messages for the tests to read.
+ */
+public final class Program {
+
+	/** The messages of the option panes shown, oldest first. */
+	public static final List<String> messages = new ArrayList<>();
+
+	/** The button an option pane gets, JOptionPane.YES_OPTION unless a test sets it. */
+	public static volatile int answer = JOptionPane.YES_OPTION;
+
+	private static boolean started;
+
+	private Program() {
+	}
+
+	/**
+	 * Starts the program the first time and gives every test a new, empty
+	 * condition with no messages and the default answer.
+	 */
+	public static synchronized void start() {
+		if (!started) {
+			Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+				if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
+					JOptionPane pane = find((JDialog) e.getSource());
+					if (pane != null) {
+						synchronized (messages) {
+							messages.add(String.valueOf(pane.getMessage()));
+						}
+						pane.setValue(answer);
+					}
+				}
+			}, AWTEvent.WINDOW_EVENT_MASK);
+			new Splash();
+			started = true;
+		}
+		answer = JOptionPane.YES_OPTION;
+		Doc.getInstance().emptyDoc();
+		idle();
+		clear();
+	}
+
+	/** @return the messages shown since the last call, and forgets them */
+	public static List<String> clear() {
+		synchronized (messages) {
+			List<String> shown = new ArrayList<>(messages);
+			messages.clear();
+			return shown;
+		}
+	}
+
+	/** Waits until the event queue has handled what is pending. */
+	public static void idle() {
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JOptionPane find(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane)
+				return (JOptionPane) child;
+			if (child instanceof Container) {
+				JOptionPane pane = find((Container) child);
+				if (pane != null)
+					return pane;
+			}
+		}
+		return null;
+	}
+}
