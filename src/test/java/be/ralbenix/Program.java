@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -78,13 +79,18 @@ public final class Program {
 	}
 
 	private static JOptionPane find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JOptionPane)
-				return (JOptionPane) child;
+		return find(c, JOptionPane.class, p -> true);
+	}
+
+	/** @return the first component of the type below root that passes the test, or null */
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				return type.cast(child);
 			if (child instanceof Container) {
-				JOptionPane pane = find((Container) child);
-				if (pane != null)
-					return pane;
+				T found = find((Container) child, type, test);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;
