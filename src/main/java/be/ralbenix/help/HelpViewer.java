@@ -471,6 +471,9 @@ public class HelpViewer extends JFrame
             if(htmlPane.getPage() == null
                 || !htmlPane.getPage().equals(getClass().getResource("/help/preface.html")))
             {
+                // Like a link, going home after stepping back drops the forward entries.
+                history.subList(history.size()-backvalue, history.size()).clear();
+                backvalue = 0;
                 history.add(getClass().getResource("/help/preface.html"));
                 displayURL(history.size()-1);
                 hyperlink = true;
