@@ -754,9 +754,10 @@ public class MainMenu extends JMenuBar{
 	
 	public boolean saveAs(){
 		boolean ok = true;
-		// A null file means no file was chosen, and nothing is written in that case.
+		// A null file means no file was chosen, and nothing is written in that case; a file that
+		// could not be written also gives false.
 		final File file = FileHelper.getValidFile(".xml", new XmlFilter());
-		if(file != null) Doc.getInstance().saveAs(file);
+		if(file != null) ok = Doc.getInstance().saveAs(file);
 		else ok = false;
 		return ok;
 	}	
