@@ -442,6 +442,10 @@ public class MainFrame extends JFrame {
     ShipData.getInstance().setConventional(true);
     if (!initial) {
         this.setTabbedPane(currentTab);
+        // The new split panes are laid out and get their dividers as after a resize; they would
+        // otherwise keep the stored places, 0 (closed) until the program is closed once.
+        validate();
+        dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
     }
   }
 
@@ -463,8 +467,11 @@ public class MainFrame extends JFrame {
     this.createTabs();
     tabbedPane.revalidate();
     ShipData.getInstance().setConventional(false);
-    if (!initial)
+    if (!initial) {
     	this.setTabbedPane(currentTab);
+    	validate();
+    	dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
+    }
 	}
   
 	/**

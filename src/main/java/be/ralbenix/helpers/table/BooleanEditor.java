@@ -7,6 +7,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 
 public class BooleanEditor extends AbstractCellEditor implements TableCellEditor{
@@ -36,9 +37,10 @@ public class BooleanEditor extends AbstractCellEditor implements TableCellEditor
      val = !val;
      label = new JLabel((val ? green:red));
      label.setOpaque(true);
-     super.fireEditingStopped();
-     // Editing is stopped before returning, so one click flips the stored value straight into the
-     // model without waiting for a commit.
+     // The table listens to the editor only once this method has returned, so the edit is
+     // closed afterwards; one click flips the stored value straight into the model below, so
+     // there is nothing left to commit.
+     SwingUtilities.invokeLater(this::fireEditingCanceled);
      table.setValueAt(val, row, column);
      return label;
  }
