@@ -203,9 +203,9 @@ class GeneralPanel extends JPanel {
       inputpanel.add(label02,c);
     
       // Default 1.025 with bounds 0.99 to 1.035 in steps of 0.001; the spinner model rejects
-      // values outside the bounds.
+      // values outside the bounds. The Number cast keeps the model Float, the type Settings writes.
       SpinnerNumberModel densityModel = 
-      	new SpinnerNumberModel(1.025f, 0.99f, 1.035f, 0.001f);
+      	new SpinnerNumberModel((Number) 1.025f, 0.99f, 1.035f, 0.001f);
       JSpinner waterdensspinner = new JSpinner(densityModel);
       waterdensspinner.setToolTipText(languageResource.getString(
       		"waterDensityTooltip"));
@@ -226,7 +226,7 @@ class GeneralPanel extends JPanel {
       inputpanel.add(label04,c);
     
     SpinnerNumberModel densityModel2 = 
-    	new SpinnerNumberModel(1.025f, 0.99f, 1.035f, 0.001f);
+    	new SpinnerNumberModel((Number) 1.025f, 0.99f, 1.035f, 0.001f);
     JSpinner ballastdensspinner = new JSpinner(densityModel2);
     ballastdensspinner.setToolTipText(languageResource.getString(
     		"ballastDensityTooltip"));

@@ -68,7 +68,7 @@ public class LpPanel extends JPanel {
 		languageResource.getString("criteriaTitle")), new EmptyBorder(1, 5, 3, 5)));
 
 	// Weights are whole numbers from 1 to 100; the trim relaxation (m) and the stability epsilon
-	// are Float, the type Settings writes into them.
+	// are Float, the type Settings writes into them (the Number cast picks the Number constructor).
 	usedtanks = addCriterion(panel, "criteriaUsedtanks", "criteriaUsedtanksTooltip");
 	usedtanksfield = addSpinner(panel, usedtanks, new SpinnerNumberModel(1, 1, 100, 1), "0",
 		"usedtankscriTooltip");
@@ -76,10 +76,10 @@ public class LpPanel extends JPanel {
 	strengthfield = addSpinner(panel, strength, new SpinnerNumberModel(1, 1, 100, 1), "0",
 		"strengthcriTooltip");
 	trim = addCriterion(panel, "criteriaTrim", "criteriaTrimTooltip");
-	trimfield = addSpinner(panel, trim, new SpinnerNumberModel(0f, 0f, 10f, 0.05f), "0.00",
+	trimfield = addSpinner(panel, trim, new SpinnerNumberModel((Number) 0f, 0f, 10f, 0.05f), "0.00",
 		"trimrelaxationTooltip");
 	stability = addCriterion(panel, "criteriaStability", "criteriaStabilityTooltip");
-	stabfield = addSpinner(panel, stability, new SpinnerNumberModel(0.3f, 0f, 0.48f, 0.01f), "0.00",
+	stabfield = addSpinner(panel, stability, new SpinnerNumberModel((Number) 0.3f, 0f, 0.48f, 0.01f), "0.00",
 		"stabcriTooltip");
 	heel = addCriterion(panel, "criteriaHeel", "criteriaHeelTooltip");
 	compatibility = addCriterion(panel, "criteriaCompatibility", "criteriaCompatibilityTooltip");

@@ -101,8 +101,10 @@ public class SaPanel extends JPanel {
 	});
 	panel.add(this.usedtanks, gbc);
 	// Criterion weights are whole numbers from 1 to 100, default 1. The "0" editor pattern shows
-	// them without decimals. The other four criteria use the same range.
-	SpinnerNumberModel model = new SpinnerNumberModel(1f, 1f, 100f, 1f);
+	// them without decimals. The other four criteria use the same range. The Number cast picks the
+	// Number constructor, so the model holds Float, the type Settings writes (float literals alone
+	// would pick the double one); the other Float models below do the same.
+	SpinnerNumberModel model = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
 	this.usedtanksspinner = new JSpinner(model);
 	this.usedtanksspinner.setEditor(new JSpinner.NumberEditor(this.usedtanksspinner, "0"));
 	this.usedtanksspinner.setToolTipText(languageResource.getString("usedtankscriTooltip"));
@@ -142,7 +144,7 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 1;
 	panel.add(this.strength, gbc);
-	SpinnerNumberModel model2 = new SpinnerNumberModel(1f, 1f, 100f, 1f);
+	SpinnerNumberModel model2 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
 	this.strengthspinner = new JSpinner(model2);
 	this.strengthspinner.setEditor(new JSpinner.NumberEditor(this.strengthspinner, "0"));
 	this.strengthspinner.setToolTipText(languageResource.getString("strengthcriTooltip"));
@@ -172,7 +174,7 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 2;
 	panel.add(this.trim, gbc);
-	SpinnerNumberModel model3 = new SpinnerNumberModel(1f, 1f, 100f, 1f);
+	SpinnerNumberModel model3 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
 	this.trimspinner = new JSpinner(model3);
 	this.trimspinner.setEditor(new JSpinner.NumberEditor(this.trimspinner, "0"));
 	this.trimspinner.setToolTipText(languageResource.getString("trimcriTooltip"));
@@ -202,7 +204,7 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 3;
 	panel.add(this.heel, gbc);
-	SpinnerNumberModel model4 = new SpinnerNumberModel(1f, 1f, 100f, 1f);
+	SpinnerNumberModel model4 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
 	this.heelspinner = new JSpinner(model4);
 	this.heelspinner.setEditor(new JSpinner.NumberEditor(this.heelspinner, "0"));
 	this.heelspinner.setToolTipText(languageResource.getString("heelcriTooltip"));
@@ -232,7 +234,7 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 4;
 	panel.add(this.compatibility, gbc);
-	SpinnerNumberModel model5 = new SpinnerNumberModel(1f, 1f, 100f, 1f);
+	SpinnerNumberModel model5 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
 	this.compatibilityspinner = new JSpinner(model5);
 	this.compatibilityspinner.setEditor(new JSpinner.NumberEditor(this.compatibilityspinner, "0"));
 	this.compatibilityspinner.setToolTipText(languageResource.getString("compatibilitycriTooltip"));
@@ -257,7 +259,7 @@ public class SaPanel extends JPanel {
 	// The start temperature factor ranges from 1 to 1000 in steps of 10, default 100. Typing a
 	// value off the step, such as 105, is still accepted because the model enforces only the
 	// bounds.
-	SpinnerNumberModel spmstarttempfactor = new SpinnerNumberModel(100f, 1f, 1000f, 10f);
+	SpinnerNumberModel spmstarttempfactor = new SpinnerNumberModel((Number) 100f, 1f, 1000f, 10f);
 	this.starttempfactorspinner = new JSpinner(spmstarttempfactor);
 	this.starttempfactorspinner.setEditor(new JSpinner.NumberEditor(this.starttempfactorspinner, "0"));
 	this.starttempfactorspinner.setToolTipText(languageResource.getString("starttempfactorTooltip"));
@@ -278,7 +280,7 @@ public class SaPanel extends JPanel {
 	// The cooling rate stays strictly between 0 and 1, from 0.01 to 0.99, default 0.95. It is
 	// shown with two decimals by the "0.00" pattern. For example, three steps at 0.95 multiply a
 	// temperature of 100 down to about 85.7.
-	SpinnerNumberModel spmcoolingrate = new SpinnerNumberModel(0.95f, 0.01f, 0.99f, 0.01f);
+	SpinnerNumberModel spmcoolingrate = new SpinnerNumberModel((Number) 0.95f, 0.01f, 0.99f, 0.01f);
 	this.coolingratespinner = new JSpinner(spmcoolingrate);
 	this.coolingratespinner.setEditor(new JSpinner.NumberEditor(this.coolingratespinner, "0.00"));
 	this.coolingratespinner.setToolTipText(languageResource.getString("coolingrateTooltip"));

@@ -30,7 +30,7 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 	/**
 	 * The default model limits input to 0 to 1 in steps of 0.01, which is 0% to 100% in 1% steps.
 	 */
-	private JSpinner spinner = new JSpinner(new SpinnerNumberModel(0f, 0f, 1f, 0.01f));
+	private JSpinner spinner = new JSpinner(new SpinnerNumberModel((Number) 0f, 0f, 1f, 0.01f));
 	private OptionalPercentSpinEditor editor = new OptionalPercentSpinEditor(spinner);
 
 	public PercentageSpinnerEditor() {
@@ -64,12 +64,13 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 		if(cargo && column != 7) {
 			// The limit cell must be a non-null Float or this cast and unboxing fail.
 			float maxValue = ((Float)((TankModel)table.getModel()).getValueAt(row, 7)).floatValue();
-			// Value, bounds and step are Float, the type the table cells hold.
-			spinner.setModel(new SpinnerNumberModel(0f, 0f, maxValue, 0.01f));			
+			// Value, bounds and step are Float, the type the table cells hold; the Number cast picks
+			// the Number constructor, which float literals alone would not.
+			spinner.setModel(new SpinnerNumberModel((Number) 0f, 0f, maxValue, 0.01f));			
 		}
 		else if(!cargo && column != 6) {
 			float maxValue = ((Float)((TankModel)table.getModel()).getValueAt(row, 6)).floatValue();
-			spinner.setModel(new SpinnerNumberModel(0f, 0f, maxValue, 0.01f));			
+			spinner.setModel(new SpinnerNumberModel((Number) 0f, 0f, maxValue, 0.01f));			
 		}
 		
 		spinner.setValue(value);
