@@ -208,9 +208,10 @@ public class MainFrame extends JFrame {
 	 */
 	private void loadPrefs(){
     mainsplit = prefs.getInt("mainsplit", 270);
-    compatibilitysplit = prefs.getInt("compatibilitysplit", 0);
-    inputsplit = prefs.getInt("inputsplit", 0);
-    outputsplit = prefs.getInt("outputsplit", 0);
+    // Until a divider is stored, -1 lets a split pane share its height by the preferred sizes.
+    compatibilitysplit = prefs.getInt("compatibilitysplit", -1);
+    inputsplit = prefs.getInt("inputsplit", -1);
+    outputsplit = prefs.getInt("outputsplit", -1);
     stabilitysplit = prefs.getInt("stabilitysplit", 600);
     mainheight = prefs.getInt("mainheight", 800);
     mainwidth = prefs.getInt("mainwidth", 1200);
@@ -442,10 +443,6 @@ public class MainFrame extends JFrame {
     ShipData.getInstance().setConventional(true);
     if (!initial) {
         this.setTabbedPane(currentTab);
-        // The new split panes are laid out and get their dividers as after a resize; they would
-        // otherwise keep the stored places, 0 (closed) until the program is closed once.
-        validate();
-        dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
     }
   }
 
@@ -467,11 +464,8 @@ public class MainFrame extends JFrame {
     this.createTabs();
     tabbedPane.revalidate();
     ShipData.getInstance().setConventional(false);
-    if (!initial) {
+    if (!initial)
     	this.setTabbedPane(currentTab);
-    	validate();
-    	dispatchEvent(new ComponentEvent(this, ComponentEvent.COMPONENT_RESIZED));
-    }
 	}
   
 	/**
