@@ -208,7 +208,7 @@ public class MainFrame extends JFrame {
 	 */
 	private void loadPrefs(){
     mainsplit = prefs.getInt("mainsplit", 270);
-    // Until a divider is stored, -1 lets a split pane share its height by the preferred sizes.
+    // Until a divider is stored, -1 lets a split pane share its height (see setResizeWeight).
     compatibilitysplit = prefs.getInt("compatibilitysplit", -1);
     inputsplit = prefs.getInt("inputsplit", -1);
     outputsplit = prefs.getInt("outputsplit", -1);
@@ -289,6 +289,7 @@ public class MainFrame extends JFrame {
   	ballastTanks = new TankPanel(languageResource.getString("ballastTanks"), true, false, true, shipData.getBallastList());
     cargoTanks = new TankPanel(languageResource.getString("cargoTanks"), true, true, false, shipData.getCargoTankList());
     outputpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,cargoTanks,ballastTanks);
+    outputpane.setResizeWeight(0.5);
     outputContainer = new JPanel(new BorderLayout());
     outputContainer.add("Center",outputpane);
     outputpane.setDividerLocation(outputsplit);
@@ -303,6 +304,7 @@ public class MainFrame extends JFrame {
   	miscTanks = new TankPanel(languageResource.getString("miscCompartments"), true, false, false, shipData.getMiscTankList());
   	cargoPanel = new CargoPanel();
   	inputpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,cargoPanel,miscTanks);
+  	inputpane.setResizeWeight(0.5);
   	inputpane.setDividerLocation(inputsplit);
   	inputContainer = new JPanel(new BorderLayout());
   	inputContainer.add("Center",inputpane);
@@ -314,6 +316,7 @@ public class MainFrame extends JFrame {
   	cargoCompPanel = new CargoCompPanel();
   	tankCompPanel = new TankCompPanel();
   	compatibilitypane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,cargoCompPanel,tankCompPanel); 
+  	compatibilitypane.setResizeWeight(0.5);
   	compatibilitypane.setDividerLocation(compatibilitysplit);
   	compatibilityContainer = new JPanel(new BorderLayout());
   	compatibilityContainer.add("Center",compatibilitypane);
@@ -325,6 +328,7 @@ public class MainFrame extends JFrame {
   	ballastTanks = new TankPanel(languageResource.getString("ballastTanks"), false, false, true, shipData.getBallastList());
   	cargoTanks = new TankPanel(languageResource.getString("cargoTanks"), false, true, false, shipData.getCargoTankList());  	
   	outputpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT,cargoTanks,ballastTanks);
+  	outputpane.setResizeWeight(0.5);
   	outputContainer = new JPanel(new BorderLayout());
   	outputContainer.add("Center",outputpane);
   	outputpane.setDividerLocation(outputsplit);
