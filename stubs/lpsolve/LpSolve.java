@@ -129,7 +129,8 @@ public class LpSolve {
 		File file = File.createTempFile("ralbenix", ".lp");
 		try {
 			write(file);
-			Process process = new ProcessBuilder("lp_solve", "-S3", "-v" + verbose,
+			// lp_solve writes its log to a pipe in blocks; stdbuf makes it hand on each line at once
+			Process process = new ProcessBuilder("stdbuf", "-oL", "lp_solve", "-S3", "-v" + verbose,
 					file.getPath()).redirectErrorStream(true).start();
 			BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 			Thread reader = new Thread() {

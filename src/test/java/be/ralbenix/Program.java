@@ -9,12 +9,14 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 /**
  * Test fixture: starts the program once, as its main does, and answers every
@@ -46,7 +48,18 @@ public final class Program {
 						synchronized (messages) {
 							messages.add(String.valueOf(pane.getMessage()));
 						}
-						pane.setValue(answer);
+						// A pane shown from another thread (an optimization run) must not close
+						// before that thread has entered its modal loop, or the thread waits for
+						// ever: such a pane is answered a moment later.
+						int value = answer;
+						if (Arrays.stream(new Throwable().getStackTrace()).anyMatch(f -> f.getClassName()
+								.equals("java.awt.Dialog") && f.getMethodName().equals("show"))) {
+							pane.setValue(value);
+						} else {
+							Timer later = new Timer(250, a -> pane.setValue(value));
+							later.setRepeats(false);
+							later.start();
+						}
 					}
 				}
 			}, AWTEvent.WINDOW_EVENT_MASK);
