@@ -1,20 +1,27 @@
 package be.ralbenix;
 
+import be.ralbenix.gui.MainFrame;
 import be.ralbenix.gui.Splash;
 import be.ralbenix.helpers.files.Doc;
+import be.ralbenix.settings.Settings;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -67,7 +74,11 @@ public final class Program {
 			started = true;
 		}
 		answer = JOptionPane.YES_OPTION;
-		Doc.getInstance().emptyDoc();
+		try {
+			SwingUtilities.invokeAndWait(Doc.getInstance()::emptyDoc);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		idle();
 		clear();
 	}
@@ -95,17 +106,65 @@ public final class Program {
 		return find(c, JOptionPane.class, p -> true);
 	}
 
+	/** @return the components of the type below root, in the order of the component tree */
+	public static <T extends Component> List<T> all(Container root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
 	/** @return the first component of the type below root that passes the test, or null */
 	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-		for (Component child : root.getComponents()) {
-			if (type.isInstance(child) && test.test(type.cast(child)))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type, test);
-				if (found != null)
-					return found;
-			}
+		return all(root, type).stream().filter(test).findFirst().orElse(null);
+	}
+
+	/**
+	 * @return the menu or menu item of the main window that shows the bundle text of the key,
+	 *         followed or not by a counter " (n)"
+	 */
+	public static JMenuItem menuItem(String key) {
+		String text = Settings.getInstance().getResourceBundle().getString(key);
+		JMenuItem item = menuItem(MainFrame.getInstance().getJMenuBar(), text);
+		if (item == null)
+			throw new AssertionError(key);
+		return item;
+	}
+
+	private static JMenuItem menuItem(MenuElement parent, String text) {
+		for (MenuElement e : parent.getSubElements()) {
+			if (e instanceof JMenuItem && (text.equals(((JMenuItem) e).getText())
+					|| ((JMenuItem) e).getText().startsWith(text + " (")))
+				return (JMenuItem) e;
+			JMenuItem item = menuItem(e, text);
+			if (item != null)
+				return item;
 		}
 		return null;
+	}
+
+	/** Opens File > Settings as the menu does and returns its dialog once it shows. */
+	public static Window openSettings() throws InterruptedException {
+		SwingUtilities.invokeLater(menuItem("settings")::doClick);
+		Window dialog = null;
+		while (dialog == null || !dialog.isShowing()) {
+			Thread.sleep(20);
+			dialog = Settings.getInstance().getDialog();
+		}
+		return dialog;
+	}
+
+	/** Opens File > Settings, makes the change and presses OK, as a user does. */
+	public static void settings(Consumer<Window> change) throws Exception {
+		Window dialog = openSettings();
+		SwingUtilities.invokeAndWait(() -> {
+			change.accept(dialog);
+			find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		idle();
 	}
 }

@@ -9,12 +9,10 @@ import be.ralbenix.gui.MainFrame;
 import be.ralbenix.settings.Settings;
 import be.ralbenix.ship.ShipData;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -49,7 +47,7 @@ class CargoTest {
 		SwingUtilities.invokeAndWait(() -> {
 			enter("a", 0, 1000, 0.8, "addAnotherLabel");
 			// Add another leaves the dialog open with empty fields
-			assertEquals("", find(AddFrame.getInstance(), UpperCaseField.class).findFirst().get().getText());
+			assertEquals("", Program.all(AddFrame.getInstance(), UpperCaseField.class).get(0).getText());
 			enter("b", 1, 600, 1.5, "addAnotherLabel");
 			// 3.6 m is 2903.754 t in the hydrostatics, less lightship and the cargo above
 			enter("c", 2, 3.6, 1.0, "addLabel");
@@ -106,7 +104,7 @@ class CargoTest {
 		d.getCargoCompList().set(true, 1, 2);
 		d.getCargoCompList().set(true, 2, 1);
 		d.getTankCompList().set(true, 2, 4);
-		JTable table = find(MainFrame.getInstance(), JTable.class).filter(t -> t.getModel() instanceof CargoModel).findFirst().get();
+		JTable table = Program.find(MainFrame.getInstance(), JTable.class, t -> t.getModel() instanceof CargoModel);
 		CargoModel model = (CargoModel) table.getModel();
 		// what the first cargo may take once the other two hold 600 m³ and 50 m³
 		float free = d.getMaxcargovolume() - 650;
@@ -138,8 +136,8 @@ class CargoTest {
 		// the button beside the table deletes the selected cargo
 		SwingUtilities.invokeAndWait(() -> {
 			table.setRowSelectionInterval(0, 0);
-			find(MainFrame.getInstance(), AbstractButton.class)
-					.filter(b -> bundle.getString("deleteTooltip").equals(b.getToolTipText())).findFirst().get().doClick();
+			Program.find(MainFrame.getInstance(), AbstractButton.class,
+					b -> bundle.getString("deleteTooltip").equals(b.getToolTipText())).doClick();
 		});
 		assertEquals(List.of("B", "C"), List.of(cargo.get(0).getCargoid(), cargo.get(1).getCargoid()));
 		assertEquals(List.of(List.of(false, true), List.of(true, false)), d.getCargoCompList());
@@ -150,16 +148,16 @@ class CargoTest {
 	/** Fills the add dialog as the user does and presses the button with the given bundle text. */
 	private void enter(String id, int kind, double amount, double density, String button) {
 		AddFrame f = AddFrame.getInstance();
-		find(f, UpperCaseField.class).findFirst().get().setText(id);
-		find(f, JTextField.class).filter(t -> t.getClass() == JTextField.class).findFirst().get().setText("Acid");
-		find(f, JComboBox.class).findFirst().get().setSelectedIndex(kind);
-		find(f, JFormattedTextField.class).findFirst().get().setValue(amount);
-		find(f, JSpinner.class).findFirst().get().setValue(density);
+		Program.all(f, UpperCaseField.class).get(0).setText(id);
+		Program.find(f, JTextField.class, t -> t.getClass() == JTextField.class).setText("Acid");
+		Program.all(f, JComboBox.class).get(0).setSelectedIndex(kind);
+		Program.all(f, JFormattedTextField.class).get(0).setValue(amount);
+		Program.all(f, JSpinner.class).get(0).setValue(density);
 		click(f, button);
 	}
 
 	private void click(Container c, String key) {
-		find(c, AbstractButton.class).filter(b -> bundle.getString(key).equals(b.getText())).findFirst().get().doClick();
+		Program.find(c, AbstractButton.class, b -> bundle.getString(key).equals(b.getText())).doClick();
 	}
 
 	private static String format(double value, int digits) {
@@ -167,11 +165,5 @@ class CargoTest {
 		f.setMinimumFractionDigits(digits);
 		f.setMaximumFractionDigits(digits);
 		return f.format(value);
-	}
-
-	/** @return the components of that type in c, in the order of the component tree */
-	private static <T> Stream<T> find(Component c, Class<T> type) {
-		Stream<T> self = type.isInstance(c) ? Stream.of(type.cast(c)) : Stream.empty();
-		return c instanceof Container ? Stream.concat(self, Stream.of(((Container) c).getComponents()).flatMap(k -> find(k, type))) : self;
 	}
 }

@@ -9,15 +9,11 @@ import be.ralbenix.cargo.Cargo;
 import be.ralbenix.gui.MainFrame;
 import be.ralbenix.ship.ShipData;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,8 +39,8 @@ class CompatibilityTest {
 			d.getCargoCompList().addComp();
 			d.getTankCompList().addComp();
 		}
-		JTable cargo = table(MainFrame.getInstance(), CargoCompModel.class);
-		JTable tanks = table(MainFrame.getInstance(), TankCompModel.class);
+		JTable cargo = Program.find(MainFrame.getInstance(), JTable.class, t -> t.getModel() instanceof CargoCompModel);
+		JTable tanks = Program.find(MainFrame.getInstance(), JTable.class, t -> t.getModel() instanceof TankCompModel);
 		boolean[] editable = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
 			MainFrame.getInstance().updateInterface();
@@ -69,12 +65,5 @@ class CompatibilityTest {
 		// a click leaves no editor open behind it
 		assertFalse(cargo.isEditing() || tanks.isEditing());
 		assertTrue(Program.clear().isEmpty());
-	}
-
-	private static JTable table(Component c, Class<? extends TableModel> model) {
-		if (c instanceof JTable && model.isInstance(((JTable) c).getModel()))
-			return (JTable) c;
-		return c instanceof Container ? Stream.of(((Container) c).getComponents()).map(k -> table(k, model))
-				.filter(t -> t != null).findFirst().orElse(null) : null;
 	}
 }

@@ -11,8 +11,6 @@ import be.ralbenix.ship.ShipData;
 import be.ralbenix.tank.TankModel;
 import be.ralbenix.tank.TankPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -56,7 +54,8 @@ class ViewTest {
 			frame.setTabbedPane(3);
 			box().doClick();
 		});
-		JTabbedPane tabs = find(frame, JTabbedPane.class).findFirst().get();
+		Program.idle();
+		JTabbedPane tabs = Program.all(frame, JTabbedPane.class).get(0);
 		assertEquals(titles("miscCompartments", "weightDist", "stability", "strength"), titles(tabs));
 		assertEquals(2, tabs.getSelectedIndex());
 		assertEquals(false, menu("optimization").isVisible());
@@ -68,11 +67,12 @@ class ViewTest {
 		assertEquals(3300f, d.getDeadweightleft(), 0.01f);
 
 		SwingUtilities.invokeAndWait(() -> box().doClick());
+		Program.idle();
 		assertEquals(titles("input", "compatibility", "weightDist", "stability", "strength"), titles(tabs));
 		assertEquals(3, tabs.getSelectedIndex());
 		assertEquals(true, menu("optimization").isVisible());
 		assertEquals(false, cargoTanks().getModel().isCellEditable(0, 2));
-		assertTrue(find(frame, CargoPanel.class).findFirst().get().getHeight() > 50);
+		assertTrue(Program.all(frame, CargoPanel.class).get(0).getHeight() > 50);
 		assertEquals(3200f, d.getDeadweightleft(), 0.01f);
 		assertTrue(Program.clear().isEmpty());
 	}
@@ -82,12 +82,12 @@ class ViewTest {
 	}
 
 	private JMenu menu(String key) {
-		return find(frame.getJMenuBar(), JMenu.class).filter(m -> titles(key).get(0).equals(m.getText())).findFirst().get();
+		return (JMenu) Program.menuItem(key);
 	}
 
 	private JTable cargoTanks() {
-		return find(frame, JTable.class)
-				.filter(t -> t.getModel() instanceof TankModel && ((TankModel) t.getModel()).isCargo()).findFirst().get();
+		return Program.find(frame, JTable.class,
+				t -> t.getModel() instanceof TankModel && ((TankModel) t.getModel()).isCargo());
 	}
 
 	private static List<String> titles(String... keys) {
@@ -96,10 +96,5 @@ class ViewTest {
 
 	private static List<String> titles(JTabbedPane tabs) {
 		return IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).toList();
-	}
-
-	private static <T> Stream<T> find(Component c, Class<T> type) {
-		Stream<T> self = type.isInstance(c) ? Stream.of(type.cast(c)) : Stream.empty();
-		return c instanceof Container ? Stream.concat(self, Stream.of(((Container) c).getComponents()).flatMap(k -> find(k, type))) : self;
 	}
 }

@@ -9,8 +9,6 @@ import be.ralbenix.Program;
 import be.ralbenix.gui.MainFrame;
 import be.ralbenix.settings.Settings;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -21,8 +19,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -52,10 +48,10 @@ class HelpViewerTest {
 	@BeforeEach
 	void open() throws Exception {
 		Program.start();
-		edt(() -> menuItem("help").doClick());
+		edt(() -> Program.menuItem("help").doClick());
 		viewer = HelpViewer.getInstance();
-		tree = find(viewer, HelpTree.class).get(0);
-		pane = find(viewer, JEditorPane.class).get(0);
+		tree = Program.all(viewer, HelpTree.class).get(0);
+		pane = Program.all(viewer, JEditorPane.class).get(0);
 	}
 
 	@AfterEach
@@ -99,8 +95,8 @@ class HelpViewerTest {
 
 	@Test
 	void searchListsOnlyThePagesHoldingTheWord() throws Exception {
-		JTextField field = find(viewer, JTextField.class).get(0);
-		JTree results = find(viewer, JTree.class).stream().filter(t -> t != tree).findFirst().get();
+		JTextField field = Program.all(viewer, JTextField.class).get(0);
+		JTree results = Program.all(viewer, JTree.class).stream().filter(t -> t != tree).findFirst().get();
 		URL compatibility = getClass().getResource("/help/compatibility.html");
 
 		// Only the compatibility page speaks of the segregation table; case does not matter.
@@ -117,7 +113,7 @@ class HelpViewerTest {
 
 	@Test
 	void linksBackForwardAndHomeFollowTheHistory() throws Exception {
-		List<AbstractButton> b = find(find(viewer, JToolBar.class).get(0), AbstractButton.class);
+		List<AbstractButton> b = Program.all(Program.all(viewer, JToolBar.class).get(0), AbstractButton.class);
 		AbstractButton back = b.get(0), forward = b.get(1), home = b.get(2);
 		URL preface = getClass().getResource("/help/preface.html");
 		URL cargo = getClass().getResource("/help/cargo.html");
@@ -147,36 +143,16 @@ class HelpViewerTest {
 
 	@Test
 	void aboutShowsThePageOfTheLanguage() throws Exception {
-		edt(() -> menuItem("about").doClick());
+		edt(() -> Program.menuItem("about").doClick());
 		Window about = null;
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && w.getOwner() == MainFrame.getInstance() && !find(w, JEditorPane.class).isEmpty())
+			if (w.isShowing() && w.getOwner() == MainFrame.getInstance() && !Program.all(w, JEditorPane.class).isEmpty())
 				about = w;
 		assertNotNull(about);
 		String page = Settings.getInstance().getLanguage() == 0 ? "/help/about_en.html" : "/help/about_nl.html";
-		assertShows(find(about, JEditorPane.class).get(0), getClass().getResource(page));
+		assertShows(Program.all(about, JEditorPane.class).get(0), getClass().getResource(page));
 		Window shown = about;
 		edt(shown::dispose);
-	}
-
-	private static JMenuItem menuItem(String key) {
-		String text = Settings.getInstance().getResourceBundle().getString(key);
-		for (JMenu m : find(MainFrame.getInstance().getJMenuBar(), JMenu.class))
-			for (Component c : m.getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					return (JMenuItem) c;
-		throw new AssertionError(key);
-	}
-
-	private static <T> List<T> find(Container c, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container) child, type));
-		}
-		return found;
 	}
 
 	/** Waits for the pane to show the page, which it loads in the background. */

@@ -2,7 +2,6 @@ package be.ralbenix.optimization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.ralbenix.Program;
@@ -15,17 +14,11 @@ import be.ralbenix.ship.ShipData;
 import be.ralbenix.tank.Tank;
 import be.ralbenix.tank.TankList;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.function.Consumer;
 import java.util.stream.IntStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -108,7 +101,7 @@ class OptimizationTest {
 		assertFalse(Program.clear().toString().contains(bundle.getString("notDistributed")));
 		assertStowed(false);
 
-		JMenuItem step = item("stepSA");
+		JMenuItem step = Program.menuItem("stepSA");
 		run(Sa.class, "stepSA");
 		assertTrue(step.getText().endsWith("(1)"));
 		assertStowed(false);
@@ -172,7 +165,7 @@ class OptimizationTest {
 	/** Chooses the solver in File > Settings, LP tab. */
 	private void chooseSolver(String name) throws Exception {
 		if (!name.equals(Settings.getInstance().getSolver()))
-			settings(d -> Program.find(d, JComboBox.class, b -> IntStream.range(0, b.getItemCount())
+			Program.settings(d -> Program.find(d, JComboBox.class, b -> IntStream.range(0, b.getItemCount())
 					.anyMatch(i -> Lp.GLPK.equals(b.getItemAt(i)))).setSelectedItem(name));
 		assertEquals(name, Settings.getInstance().getSolver());
 	}
@@ -180,47 +173,19 @@ class OptimizationTest {
 	/** Sets the number of restarts in File > Settings, SA tab. */
 	private void restarts(int number) throws Exception {
 		if (number != Settings.getInstance().getNumberOfRestarts())
-			settings(d -> Program.find(d, JSpinner.class, s -> bundle.getString("numberofrestartsTooltip")
+			Program.settings(d -> Program.find(d, JSpinner.class, s -> bundle.getString("numberofrestartsTooltip")
 					.equals(s.getToolTipText())).setValue(number));
 		assertEquals(number, Settings.getInstance().getNumberOfRestarts());
 	}
 
-	/** Opens File > Settings, makes the change and confirms with OK, as a user does. */
-	private void settings(Consumer<JDialog> change) throws Exception {
-		SwingUtilities.invokeLater(item("settings")::doClick);
-		JDialog dialog = null;
-		for (int i = 0; dialog == null && i < 200; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()
-						&& bundle.getString("settingsTitle").equals(((JDialog) w).getTitle()))
-					dialog = (JDialog) w;
-		}
-		assertNotNull(dialog);
-		JDialog shown = dialog;
-		SwingUtilities.invokeAndWait(() -> {
-			change.accept(shown);
-			Program.find(shown, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
-		});
-		Program.idle();
-	}
-
 	/** Clicks the menu item and waits for the optimization it starts. */
 	private void run(Class<? extends Thread> kind, String key) throws Exception {
-		SwingUtilities.invokeAndWait(item(key)::doClick);
+		SwingUtilities.invokeAndWait(Program.menuItem(key)::doClick);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (kind.isInstance(t)) {
 				t.join(120000);
 				assertFalse(t.isAlive(), key);
 			}
 		Program.idle();
-	}
-
-	private JMenuItem item(String key) {
-		for (Component menu : MainFrame.getInstance().getJMenuBar().getComponents())
-			for (Component c : ((JMenu) menu).getMenuComponents())
-				if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(bundle.getString(key)))
-					return (JMenuItem) c;
-		throw new AssertionError(key);
 	}
 }

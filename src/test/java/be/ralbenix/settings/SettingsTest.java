@@ -17,8 +17,6 @@ import be.ralbenix.ship.ShipData;
 import be.ralbenix.tank.Tank;
 import be.ralbenix.tank.TankModel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,8 +29,6 @@ import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -73,9 +69,9 @@ class SettingsTest {
 
 	@Test
 	void storedSettingsReachTheOptimisers() throws Exception {
-		open();
-		LpPanel lp = Program.find((Container) dialog, LpPanel.class, p -> true);
-		SaPanel sa = Program.find((Container) dialog, SaPanel.class, p -> true);
+		dialog = Program.openSettings();
+		LpPanel lp = Program.find(dialog, LpPanel.class, p -> true);
+		SaPanel sa = Program.find(dialog, SaPanel.class, p -> true);
 		press("OK", () -> {
 			lp.solverbox.setSelectedItem(Lp.GLPK);
 			lp.stabfield.setValue(0.2f);
@@ -102,8 +98,8 @@ class SettingsTest {
 		for (Tank t : ShipData.getInstance().getCargoTankList())
 			t.setVolume(t.getMax(), 1.35f);
 		float old = Settings.getInstance().getDensity();
-		open();
-		JSpinner density = Program.find((Container) dialog, JSpinner.class,
+		dialog = Program.openSettings();
+		JSpinner density = Program.find(dialog, JSpinner.class,
 				s -> bundle.getString("waterDensityTooltip").equals(s.getToolTipText()));
 		press("OK", () -> density.setValue(0.99f));
 		NumberFormat f = NumberFormat.getInstance();
@@ -123,10 +119,10 @@ class SettingsTest {
 
 	@Test
 	void restoreDefaultsGivesTheCodedDefaults() throws Exception {
-		open();
-		LpPanel lp = Program.find((Container) dialog, LpPanel.class, p -> true);
-		SaPanel sa = Program.find((Container) dialog, SaPanel.class, p -> true);
-		GeneralPanel general = Program.find((Container) dialog, GeneralPanel.class, p -> true);
+		dialog = Program.openSettings();
+		LpPanel lp = Program.find(dialog, LpPanel.class, p -> true);
+		SaPanel sa = Program.find(dialog, SaPanel.class, p -> true);
+		GeneralPanel general = Program.find(dialog, GeneralPanel.class, p -> true);
 		press("OK", () -> {
 			lp.solverbox.setSelectedItem(Lp.GLPK);
 			lp.usedtanks.setSelected(false);
@@ -136,7 +132,7 @@ class SettingsTest {
 			general.waterdensfield.setValue(1.03f);
 			general.inputtrim.setValue(0.5f);
 		});
-		open();
+		dialog = Program.openSettings();
 		String restore = bundle.getString("restoreLabel");
 		Program.answer = JOptionPane.NO_OPTION;
 		press(restore);
@@ -165,11 +161,11 @@ class SettingsTest {
 	 */
 	@Test
 	void spinnersStepAfterTheSettingsLoad() throws Exception {
-		open();
+		dialog = Program.openSettings();
 		reload();
-		List<JSpinner> spinners = all((Container) dialog, JSpinner.class);
+		List<JSpinner> spinners = Program.all(dialog, JSpinner.class);
 		assertEquals(17, spinners.size());
-		List<JTable> tables = all(MainFrame.getInstance().getContentPane(), JTable.class);
+		List<JTable> tables = Program.all(MainFrame.getInstance().getContentPane(), JTable.class);
 		List<TableCellEditor> editors = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
 			for (JTable table : tables)
@@ -195,19 +191,6 @@ class SettingsTest {
 		press(bundle.getString("cancelLabel"));
 	}
 
-	/** Opens File > Settings as the menu does and waits until the dialog shows. */
-	private void open() throws Exception {
-		for (Component menu : MainFrame.getInstance().getJMenuBar().getComponents())
-			for (Component item : ((JMenu) menu).getMenuComponents())
-				if (item instanceof JMenuItem
-						&& bundle.getString("settings").equals(((JMenuItem) item).getText()))
-					SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
-		do {
-			Thread.sleep(20);
-			dialog = Settings.getInstance().getDialog();
-		} while (dialog == null || !dialog.isShowing());
-	}
-
 	private void press(String text) throws Exception {
 		press(text, () -> {
 		});
@@ -215,7 +198,7 @@ class SettingsTest {
 
 	/** Makes the edits and presses the button in one go, so that no reload comes between. */
 	private void press(String text, Runnable edits) throws Exception {
-		AbstractButton button = Program.find((Container) dialog, AbstractButton.class,
+		AbstractButton button = Program.find(dialog, AbstractButton.class,
 				b -> text.equals(b.getText()));
 		SwingUtilities.invokeAndWait(() -> {
 			edits.run();
@@ -235,17 +218,6 @@ class SettingsTest {
 				throw new IllegalStateException(e);
 			}
 		});
-	}
-
-	private static <T extends Component> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(all((Container) c, type));
-		}
-		return found;
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -8,11 +8,7 @@ import be.ralbenix.settings.Settings;
 import be.ralbenix.tank.Tank;
 import be.ralbenix.tank.TankList;
 
-import java.awt.Window;
-
-import javax.swing.JButton;
 import javax.swing.JSpinner;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -82,18 +78,7 @@ class CalculationTest {
 
 	/** Sets the sea water density in File > Settings and presses OK. */
 	private void setDensity(float density) throws Exception {
-		SwingUtilities.invokeLater(() -> Settings.getInstance().showDialog());
-		Window dialog = null;
-		while (dialog == null || !dialog.isShowing()) {
-			Thread.sleep(20);
-			dialog = Settings.getInstance().getDialog();
-		}
-		Window shown = dialog;
 		String tip = Settings.getInstance().getResourceBundle().getString("waterDensityTooltip");
-		SwingUtilities.invokeAndWait(() -> {
-			Program.find(shown, JSpinner.class, s -> tip.equals(s.getToolTipText())).setValue(density);
-			Program.find(shown, JButton.class, b -> "OK".equals(b.getText())).doClick();
-		});
-		Program.idle();
+		Program.settings(d -> Program.find(d, JSpinner.class, s -> tip.equals(s.getToolTipText())).setValue(density));
 	}
 }

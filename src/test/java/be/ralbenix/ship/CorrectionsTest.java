@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.ralbenix.Program;
-import be.ralbenix.gui.MainFrame;
 import be.ralbenix.settings.Settings;
 import be.ralbenix.tank.Tank;
 import be.ralbenix.tank.TankList;
 
 import java.util.List;
 
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -84,18 +80,6 @@ class CorrectionsTest {
 
 	/** Clicks the menu item with the bundle text of the key, as the user does. */
 	private static void click(String key) throws Exception {
-		String text = Settings.getInstance().getResourceBundle().getString(key);
-		SwingUtilities.invokeAndWait(() -> find(MainFrame.getInstance().getJMenuBar(), text).doClick());
-	}
-
-	private static JMenuItem find(MenuElement parent, String text) {
-		for (MenuElement e : parent.getSubElements()) {
-			if (e instanceof JMenuItem && !(e instanceof JMenu) && text.equals(((JMenuItem) e).getText()))
-				return (JMenuItem) e;
-			JMenuItem item = find(e, text);
-			if (item != null)
-				return item;
-		}
-		return null;
+		SwingUtilities.invokeAndWait(Program.menuItem(key)::doClick);
 	}
 }

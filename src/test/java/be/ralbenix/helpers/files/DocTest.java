@@ -18,8 +18,6 @@ import be.ralbenix.ship.ShipData;
 import be.ralbenix.tank.Tank;
 import be.ralbenix.tank.TankList;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
@@ -29,7 +27,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
@@ -57,7 +54,7 @@ class DocTest {
 	private int choosers;
 	private final AWTEventListener answerChooser = e -> {
 		JFileChooser fc = e.getID() != WindowEvent.WINDOW_OPENED || !(e.getSource() instanceof JDialog) ? null
-				: (JFileChooser) find((JDialog) e.getSource(), c -> c instanceof JFileChooser);
+				: Program.find((JDialog) e.getSource(), JFileChooser.class, c -> true);
 		if (fc != null) {
 			choosers++;
 			fc.setSelectedFile(chosen);
@@ -135,8 +132,8 @@ class DocTest {
 	@Test
 	void undoAndRedoStepThroughTheChanges() {
 		ShipData d = ShipData.getInstance();
-		AbstractButton undo = item("undo"), redo = item("redo");
-		JTable compTable = (JTable) find(MainFrame.getInstance().getContentPane(), c -> c instanceof JTable && ((JTable) c).getModel() instanceof CargoCompModel);
+		AbstractButton undo = Program.menuItem("undo"), redo = Program.menuItem("redo");
+		JTable compTable = Program.find(MainFrame.getInstance().getContentPane(), JTable.class, c -> c.getModel() instanceof CargoCompModel);
 		assertFalse(undo.isEnabled());
 		List<String> states = new ArrayList<>(List.of(state()));
 		edt(() -> addCargo("A", 500f, 0.88f));
@@ -174,7 +171,7 @@ class DocTest {
 
 	@Test
 	void theChangedStateFollowsEditsSavesAndLoads() throws Exception {
-		AbstractButton save = item("saveCon");
+		AbstractButton save = Program.menuItem("saveCon");
 		assertFalse(Doc.getInstance().isCanged());
 		assertFalse(save.isEnabled());
 		edt(() -> addCargo("A", 500f, 0.88f));
@@ -236,7 +233,7 @@ class DocTest {
 
 	@Test
 	void recentFilesGetTheSavedFile() {
-		JMenu recent = (JMenu) item("recentMenu");
+		JMenu recent = (JMenu) Program.menuItem("recentMenu");
 		edt(() -> addCargo("A", 500f, 0.88f));
 		String saved = state();
 		chosen = dir.resolve("r.xml").toFile();
@@ -258,9 +255,9 @@ class DocTest {
 	@Test
 	void theLogIsSavedToATextFile() throws Exception {
 		Log log = Log.getInstance();
-		JTextArea text = (JTextArea) find(log.getContentPane(), c -> c instanceof JTextArea);
+		JTextArea text = Program.find(log.getContentPane(), JTextArea.class, c -> true);
 		chosen = dir.resolve("log").toFile();
-		edt(((AbstractButton) find(log.getContentPane(), c -> c instanceof AbstractButton && text("saveButton").equals(((AbstractButton) c).getText())))::doClick);
+		edt(Program.find(log.getContentPane(), AbstractButton.class, c -> text("saveButton").equals(c.getText()))::doClick);
 		assertEquals(text.getText(), Files.readString(dir.resolve("log.txt"), Charset.defaultCharset()));
 	}
 
@@ -315,12 +312,8 @@ class DocTest {
 		return text("programTitle") + " - " + name;
 	}
 
-	private static AbstractButton item(String key) {
-		return (AbstractButton) find(MainFrame.getInstance().getJMenuBar(), c -> c instanceof AbstractButton && text(key).equals(((AbstractButton) c).getText()));
-	}
-
 	private static void click(String key) {
-		edt(item(key)::doClick);
+		edt(Program.menuItem(key)::doClick);
 	}
 
 	private static void edt(Runnable r) {
@@ -329,16 +322,5 @@ class DocTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static Component find(Container c, Predicate<Component> p) {
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (p.test(child)) return child;
-			if (child instanceof Container) {
-				Component found = find((Container) child, p);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
