@@ -746,7 +746,7 @@ public class MainMenu extends JMenuBar{
 	public boolean save(){
 		boolean ok = true;
 		// A file that already has a path is saved directly. Without a path the save-as dialog is
-		// shown, and the result is false when the user picks no file.
+		// shown. The result is false when the user picks no file or the file could not be written.
 		if(Doc.getInstance().getCurrentFile() != null)	ok = Doc.getInstance().save();
 		else ok = saveAs();
 		return ok;
