@@ -15,6 +15,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ResourceBundle;
@@ -131,12 +133,14 @@ public class AddFrame extends JDialog {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER){
 					// Typed text is only copied into a formatted field's value on commit, so
 					// without this the Enter path would read the previous values; a parse failure
-					// is logged and the old value is kept.
+					// is logged, the user is asked for an amount and nothing is added.
 					try {
 						inputcargo.commitEdit();
 						densityfield.commitEdit();
 					} catch (ParseException e1) {
 						Log.getInstance().add(0,e1);
+						JOptionPane.showMessageDialog(AddFrame.this, languageResource.getString("messageInput"));
+						return;
 					}
 					addCargo(true);					
 				}
@@ -153,7 +157,7 @@ public class AddFrame extends JDialog {
 		pan.add(labelid,c1);
 		inputid = new UpperCaseField();
 		inputid.setHorizontalAlignment(JTextField.RIGHT);
-		inputid.setToolTipText(languageResource.getString("descriptionTooltip"));
+		inputid.setToolTipText(languageResource.getString("cargoidTooltip"));
 		//Implements Enter key listener
 		inputid.addKeyListener(enterkey);
 
@@ -271,6 +275,13 @@ public class AddFrame extends JDialog {
 		finalpanel.add("South",btpanel);
 		getContentPane().add(finalpanel);
 		setResizable(false);
+		// The close button cancels like the Cancel button, so the next getInstance builds a
+		// fresh dialog.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				terminate();
+			}
+		});
 		pack();
 		setLocationRelativeTo(null);
 		setVisible(true);

@@ -182,13 +182,16 @@ public class CargoModel extends AbstractTableModel {
 						cargo.setVolume(dummy);
 						break;
 					}
-			// A weight change is not checked against the tank count, only against the weight and
-			// volume limits.
+			// A weight change is checked like a volume change, on the volume it implies at the
+			// cargo's density.
 			case 4 : if (dummy > (maxweight)) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxWeight"),new Object[] {formatter.format(maxweight),formatter.format(s.getMaxdeadweight())}));
 						break;					
 					} else if (dummy / cargo.getDensity() > maxvolume) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxVolume"),new Object[] {formatter.format(maxvolume),formatter.format(s.getMaxcargovolume())}));
+						break;							
+					} else if (cargolist.getMinTanks(rowIndex, dummy / cargo.getDensity()) > ShipData.getInstance().getNumberofcargotanks()) {
+						JOptionPane.showMessageDialog(MainFrame.getInstance(), languageResource.getString("messageMaxTanks"));
 						break;							
 					} else {
 						cargo.setWeight(dummy);

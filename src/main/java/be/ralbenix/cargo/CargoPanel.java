@@ -127,6 +127,9 @@ public class CargoPanel extends JPanel
                     JComponent jc = (JComponent) c;
                     jc.setToolTipText(Settings.getInstance().getResourceBundle().getString("clickEdit"));
                 }
+                // The renderer is shared, so a read-only cell drops the hint of an editable one.
+                else if (c instanceof JComponent)
+                    ((JComponent) c).setToolTipText(null);
                 return c;
             }
 

@@ -76,11 +76,11 @@ public class TankCompPanel extends JPanel {
 				}
 				
 				if (component instanceof JComponent) {
-					// Editable cells get a click hint, except where rowIndex equals columnIndex-1,
-					// the cell whose column index is one more than its row index.
+					// Editable cells get a click hint; unlike the cargo table this table has no
+					// diagonal, as rows are cargos and columns tanks.
 					if(((TankCompModel) table.getModel()).isCellEditable(rowIndex, columnIndex))
 						{
-						if(rowIndex!=(columnIndex-1)) ((JComponent) component).setToolTipText(Settings.getInstance().getResourceBundle().getString("clickChange"));
+						((JComponent) component).setToolTipText(Settings.getInstance().getResourceBundle().getString("clickChange"));
 						}
 					// Read-only cells show the description of the cargo for this row, so the cargo
 					// list must have at least as many entries as the table has rows.

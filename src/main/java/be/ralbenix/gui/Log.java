@@ -97,10 +97,8 @@ public class Log extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 					File saveFile = FileHelper.getValidFile(".txt", new TxtFilter());
 					if (saveFile != null) {
-						try{
-							FileWriter output = new FileWriter(saveFile);
+						try (FileWriter output = new FileWriter(saveFile)) {
 							output.write(log.getText());
-							output.close();
 						}
 						catch (Exception exc){
 							// A failed save is reported and also logged into this same window.
@@ -131,10 +129,12 @@ public class Log extends JFrame {
 	 * beneath each other. When a new line is added with a different category,
 	 * a new category header will be added.
 	 * 
+	 * Synchronized, as worker threads and the redirected output write here too.
+	 * 
 	 * @param category
 	 * @param text
 	 */
-	public void add(int category, String text){
+	public synchronized void add(int category, String text){
 		
 		time.setTime(System.currentTimeMillis());
 		String outputTime = "[" + time.toString() + "] ";
@@ -166,7 +166,7 @@ public class Log extends JFrame {
 	 * @param category	- category to append it to
 	 * @param c	- the character
 	 */
-	public void append(int category, char c) {
+	public synchronized void append(int category, char c) {
 		time.setTime(System.currentTimeMillis());
 		String outputTime = "["+ time.toString() + "] ";
 		// If a next category is added on the newline, use a new line.
@@ -198,8 +198,8 @@ public class Log extends JFrame {
 	 */
 	public void setStdout() {
 
-		// Both stdout and stderr go into the JAVA category one byte at a time, so multi-byte
-		// characters are split into separate chars.
+		// Both stdout and stderr go into the JAVA category; what is printed is decoded before it
+		// is appended, so multi-byte characters stay whole.
 		PrintStream out = new PrintStream( new TextAreaOutputStream() );
 		System.setOut(out);
 		System.setErr(out);
@@ -244,6 +244,14 @@ public class Log extends JFrame {
 			// Goes through getInstance rather than the enclosing instance, so output always lands
 			// in the singleton.
 			getInstance().append(JAVA, (char)b);
+		}
+		
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			// The print stream hands on whole characters, in the default charset it encodes with.
+			for (char c : new String(b, off, len).toCharArray()) {
+				getInstance().append(JAVA, c);
+			}
 		}
 	}
 

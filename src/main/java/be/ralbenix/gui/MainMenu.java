@@ -798,11 +798,11 @@ public class MainMenu extends JMenuBar{
 	private boolean saveCurrent(){
 		boolean ok = true;
 		// With no unsaved changes the result is true without asking. Answering no also gives true
-		// and discards the changes; only cancel or a failed save gives false.
+		// and discards the changes; cancel, closing the prompt or a failed save gives false.
 		if(Doc.getInstance().isCanged()){
 			int choice = JOptionPane.showConfirmDialog(MainFrame.getInstance(), languageResource.getString("saveFile"), languageResource.getString("saveChanges"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if(choice == JOptionPane.YES_OPTION)	 ok = save();
-			else if(choice == JOptionPane.CANCEL_OPTION)	ok = false;
+			else if(choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION)	ok = false;
 		}
 		return ok;
 	}

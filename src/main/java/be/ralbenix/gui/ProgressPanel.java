@@ -21,6 +21,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EmptyBorder;
 
@@ -213,10 +214,15 @@ public class ProgressPanel extends JPanel {
 				elapsed = System.currentTimeMillis() - begintime;
 				float ftime = (float) elapsed / 1000f;
 				
-				// The label is updated from this worker thread rather than the event thread, about
-				// ten times a second given the 100 ms sleep.
-				timelabel.setText(languageResource.getString("elapsedMessage") + " (s): " + formatter.format(ftime));
-				uniqueInstance.repaint();
+				// The label is updated on the event thread, about ten times a second given the
+				// 100 ms sleep.
+				final String text = languageResource.getString("elapsedMessage") + " (s): " + formatter.format(ftime);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						timelabel.setText(text);
+						uniqueInstance.repaint();
+					}
+				});
 				
 				try {
 					Thread.sleep(100);

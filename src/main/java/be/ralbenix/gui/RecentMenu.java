@@ -101,6 +101,7 @@ public class RecentMenu extends JMenu {
 		if(file.exists()) {
 			MainFrame.getInstance().openFile(file);
 		} else {
+			saveList();
 			JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("fileNotFound"));
 		}
 	}

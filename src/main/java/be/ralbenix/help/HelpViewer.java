@@ -319,6 +319,10 @@ public class HelpViewer extends JFrame
 	    exc.printStackTrace();
 	    Log.getInstance().add(0, exc); 
 	}
+        finally
+	{
+	    try { if(in != null) in.close(); } catch(IOException exc) { Log.getInstance().add(0, exc); }
+	}
 
         if(str.toLowerCase().indexOf(key) != -1)
         {

@@ -150,12 +150,14 @@ public class SectionList extends ArrayList<Section>
                 // and there is room in the tanks.
                 for (int j = tanklist.size() - 1; j > -1; j--)
                 {
-                    // If the heaviest remaining cargo covers this tank, the tank is filled at that
-                    // cargo's density and its remaining weight is reduced. The list is then sorted
-                    // again because the cargo may no longer be heaviest. Otherwise the cargo's
-                    // remaining weight is added and it is dropped.
+                    // If what is left of the heaviest remaining cargo covers this tank, the tank is
+                    // filled at that cargo's density and its remaining weight is reduced. The list is
+                    // then sorted again because the cargo may no longer be heaviest. Otherwise the
+                    // cargo's remaining weight is added, it is dropped and the rest of the same tank
+                    // is filled by the next cargo.
                     float tankspace = tanklist.get(j).getVolume();
-                    if (cargoList.get(cargolist.get(cargolist.size() - 1).getCargo()).getVolume() >= tankspace)
+                    float density = cargoList.get(cargolist.get(cargolist.size() - 1).getCargo()).getDensity();
+                    if (cargolist.get(cargolist.size() - 1).getWeight() / density >= tankspace)
                     {
                         float weight = tankspace * cargoList.get(cargolist.get(cargolist.size() - 1).getCargo()).getDensity();
                         weighttotal += weight;
@@ -167,7 +169,10 @@ public class SectionList extends ArrayList<Section>
                     else
                     {
                         weighttotal += cargolist.get(cargolist.size() - 1).getWeight();
+                        tanklist.set(j, new TankVolume(tanklist.get(j).getTank(),
+                                tankspace - cargolist.get(cargolist.size() - 1).getWeight() / density));
                         cargolist.remove(cargolist.size() - 1);
+                        j++;
                     }
                     // Once every cargo is used, the remaining smaller tanks contribute nothing.
                     if (cargolist.size() == 0)

@@ -772,7 +772,7 @@ public class ShipData {
 
 			sum = (float) (sum + mul
 					* (getKn(i)
-							- getVcg() * Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
+							- (getVcg() + getFsc()) * Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
 							* Math.cos(Math.toRadians(i))));
 		}
 		/*
@@ -780,7 +780,7 @@ public class ShipData {
 		 */
 		sum = sum
 				+ (float) (getKn(30)
-						- getVcg() * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
+						- (getVcg() + getFsc()) * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
 						* Math.cos(Math.toRadians(30)));
 		/*
 		 * multiply with 1°=1/180*pi rad
@@ -797,7 +797,7 @@ public class ShipData {
 		// The 30° start value has weight 1. From 31 to 39 the odd/even weighting still holds,
 		// because 31 is odd and gets 4 (10 steps in all).
 		float sum = (float) (getKn(30)
-				- getVcg() * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
+				- (getVcg() + getFsc()) * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
 				* Math.cos(Math.toRadians(30)));
 		for (int i = 31; i < 40; i++) {
 			int mul;
@@ -814,7 +814,7 @@ public class ShipData {
 
 			sum = (float) (sum + mul
 					* (getKn(i)
-							- getVcg() * Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
+							- (getVcg() + getFsc()) * Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
 							* Math.cos(Math.toRadians(i))));
 		}
 		/*
@@ -822,7 +822,7 @@ public class ShipData {
 		 */
 		sum = sum
 				+ (float) (getKn(40)
-						- getVcg() * Math.sin(Math.toRadians(40)) - Math.abs(getTcg())
+						- (getVcg() + getFsc()) * Math.sin(Math.toRadians(40)) - Math.abs(getTcg())
 						* Math.cos(Math.toRadians(40)));
 		/*
 		 * multiply with 1°=1/180*pi rad
@@ -853,7 +853,7 @@ public class ShipData {
 		// Only the tabulated KN angles are tried, so the result is always one of those angles.
 		// value starts at 0, so if GZ is never positive the method returns 0.
 		for (int i = 0; i < this.getKn().length; i++) {
-			float d = (float) (getKn(this.getKn()[i][0]) - getVcg()
+			float d = (float) (getKn(this.getKn()[i][0]) - (getVcg() + getFsc())
 					* Math.sin(Math.toRadians(this.getKn()[i][0])) - Math.abs(getTcg())
 					* Math.cos(Math.toRadians(this.getKn()[i][0])));
 			if (d > value) {
@@ -882,7 +882,7 @@ public class ShipData {
 		// hundredths.
 		for (float i = 0; i <= angleloop; i += 0.01f) {
 
-			float d = (float) (getKn(i) - getVcg()
+			float d = (float) (getKn(i) - (getVcg() + getFsc())
 					* Math.sin(Math.toRadians(i)) - Math.abs(getTcg())
 					* Math.cos(Math.toRadians(i)));
 			/*
@@ -904,7 +904,7 @@ public class ShipData {
 	 * @return
 	 */
 	public float getGZ30() {
-		return (float) (getKn(30) - getVcg() * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
+		return (float) (getKn(30) - (getVcg() + getFsc()) * Math.sin(Math.toRadians(30)) - Math.abs(getTcg())
 				* Math.cos(Math.toRadians(30)));
 	}
 
@@ -1077,9 +1077,9 @@ public class ShipData {
 	 * @return
 	 */
 	public float getMaxSFLength() {
-		// This reads sf as it stands and does not call checkSFandBM. It is only current after
-		// getMaxSF, or another SF getter, has run. When several entries share the maximum, the
+		// The curves are brought up to date first. When several entries share the maximum, the
 		// first one wins.
+		checkSFandBM();
 		return sf.indexOf(Collections.max(sf)) * h + begindist;
 	}
 
@@ -1100,7 +1100,7 @@ public class ShipData {
 	 * @return
 	 */
 	public float getMinSFLength() {
-		// Like getMaxSFLength, this relies on an earlier call having refreshed sf.
+		checkSFandBM();
 		return sf.indexOf(Collections.min(sf)) * h + begindist;
 	}
 
@@ -1147,7 +1147,7 @@ public class ShipData {
 	 * @return
 	 */
 	public float getMaxBMLength() {
-		// This relies on an earlier BM getter having refreshed bm.
+		checkSFandBM();
 		return bm.indexOf(Collections.max(bm)) * h + begindist;
 	}
 
@@ -1168,7 +1168,7 @@ public class ShipData {
 	 * @return
 	 */
 	public float getMinBMLength() {
-		// This relies on an earlier BM getter having refreshed bm.
+		checkSFandBM();
 		return bm.indexOf(Collections.min(bm)) * h + begindist;
 	}
 

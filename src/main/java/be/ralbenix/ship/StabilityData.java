@@ -48,11 +48,10 @@ public class StabilityData
 	private void initializeHydrostaticData(String hydrostaticResource)
 	{
 		hydrostaticData = new ArrayList<HydrostaticRecord>();
-		try
+		// If the resource is missing, getResource returns null and the resulting exception is
+		// caught below. The table then stays empty and parseClose is called.
+		try (InputStream in = this.getClass().getResource(hydrostaticResource).openStream())
 		{
-			// If the resource is missing, getResource returns null and the resulting exception is
-			// caught below. The table then stays empty and parseClose is called.
-			InputStream in = this.getClass().getResource(hydrostaticResource).openStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setValidating(true); // We'll use a validating parser
 			factory.setNamespaceAware(false); // No XML namespaces here
@@ -70,9 +69,8 @@ public class StabilityData
 	private void initializeKnData(String kncurvesResource)
 	{
 		knData = new ArrayList<KnRecord>();
-		try
+		try (InputStream in = this.getClass().getResource(kncurvesResource).openStream())
 		{
-			InputStream in = this.getClass().getResource(kncurvesResource).openStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setValidating(true); // We'll use a validating parser
 			factory.setNamespaceAware(false); // No XML namespaces here

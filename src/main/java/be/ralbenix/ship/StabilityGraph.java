@@ -134,9 +134,9 @@ public class StabilityGraph extends JPanel {
 		gz.moveTo(margeX, startY);
 
 		for (int i = 1; i <= maxHeel; i++) {
-			// GZ at each whole degree is KN minus the vcg*sin and tcg*cos corrections, with KN
-			// interpolated from the table.
-			endY = maxY - margeYBot - (float) ((getKn(i) - (vcg * Math.sin(Math.toRadians(i))) - (tcg * Math.cos(Math.toRadians(i)))) * factorY);
+			// GZ at each whole degree is KN minus the (vcg+fsc)*sin and tcg*cos corrections, with
+			// KN interpolated from the table; fsc keeps the curve on the tangent's GM.
+			endY = maxY - margeYBot - (float) ((getKn(i) - ((vcg + fsc) * Math.sin(Math.toRadians(i))) - (tcg * Math.cos(Math.toRadians(i)))) * factorY);
 			gz.lineTo((i * factorX) + margeX, endY);
 		}
 		g2d.draw(gz);

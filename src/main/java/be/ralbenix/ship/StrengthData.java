@@ -47,10 +47,9 @@ public class StrengthData {
 	 */
 	private void initializeLightship(String fileName) {
 		lightshipList = new ArrayList<Section>();
-		try {
-		    // A missing resource gives a null URL here, which lands in the catch and triggers
-		    // parseClose.
-		    InputStream xml = this.getClass().getResource(fileName).openStream();
+		// A missing resource gives a null URL here, which lands in the catch and triggers
+		// parseClose.
+		try (InputStream xml = this.getClass().getResource(fileName).openStream()) {
 
 			// parse XML file
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -69,8 +68,7 @@ public class StrengthData {
 	 */
 	private void initializeBuoyancy(String fileName) {
 		buoyancyListStat = new ArrayList<Section>();
-		try {
-		    InputStream xml = this.getClass().getResource(fileName).openStream();    
+		try (InputStream xml = this.getClass().getResource(fileName).openStream()) {
 		    
 			// parse XML
 		    SAXParserFactory spf = SAXParserFactory.newInstance();

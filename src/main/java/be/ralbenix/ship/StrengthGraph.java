@@ -81,7 +81,8 @@ public class StrengthGraph extends JPanel {
 		/* 
 		 * Draw horizontal axis
 		 */
-		int distIncr = Math.round(data.getLoa()/100)*10;
+		// At least 10 m, so a ship shorter than 50 m still gets a step.
+		int distIncr = Math.max(10, Math.round(data.getLoa()/100)*10);
 		
 		g2d.drawLine(midPoint, zero-5, midPoint, zero+5);
 		g2d.drawString("0", midPoint-3, zero+15);

@@ -24,11 +24,10 @@ public class TankList extends ArrayList<Tank> {
     public TankList(String filename, boolean cargo) {
         super();
         this.cargo = cargo;
-        try {
-            // If the resource is missing, getResource returns null and the call throws. Like any
-            // parse failure, this lands in the catch below, leaving the list with only the tanks
-            // added before the error.
-            InputStream xmlInput = this.getClass().getResource(filename).openStream();
+        // If the resource is missing, getResource returns null and the call throws. Like any
+        // parse failure, this lands in the catch below, leaving the list with only the tanks
+        // added before the error.
+        try (InputStream xmlInput = this.getClass().getResource(filename).openStream()) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // The parser validates against the document's DTD.
             spf.setValidating(true);
@@ -186,13 +185,13 @@ public class TankList extends ArrayList<Tank> {
         // direction.
         while (round(current, 3) != round(optiheel, 3)) {
             float v = diff / Settings.getInstance().getBallastDensity();
-            // Trim exactly equal to optitrim falls through to the last branch, which is treated as
-            // aft loading.
+            // Trim exactly equal to optitrim is treated as aft loading, on the side the heel asks
+            // for.
             if (current > optiheel && currtrim > optitrim) {
                 if (!loadBoth(v, true, true)) {
                     break;
                 }
-            } else if (current > optiheel && currtrim < optitrim) {
+            } else if (current > optiheel && currtrim <= optitrim) {
                 if (!loadBoth(v, true, false)) {
                     break;
                 }

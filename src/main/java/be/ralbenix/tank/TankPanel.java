@@ -235,7 +235,7 @@ public class TankPanel extends JPanel {
                             String desc = null;
 
                             // The cargo id shown in the cell is looked up in the ship's cargo
-                            // list. If no cargo matches, the previous tooltip text is kept.
+                            // list. If no cargo matches, the cell has no tooltip.
                             for(Cargo cg : ShipData.getInstance().getCargoList()) {
                                 if (cg.getCargoid().equals(tooltiptext)) {
                                     desc = cg.getDescription();
@@ -244,6 +244,8 @@ public class TankPanel extends JPanel {
                             }
                             if (desc != null) {
                                 c2.setToolTipText(desc);
+                            } else {
+                                c2.setToolTipText(null);
                             }
                         } else {
                             c2.setToolTipText(null);

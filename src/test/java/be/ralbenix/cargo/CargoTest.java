@@ -10,6 +10,9 @@ import be.ralbenix.settings.Settings;
 import be.ralbenix.ship.ShipData;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -78,6 +81,8 @@ class CargoTest {
 			enter("c", 0, 100, 1, "addAnotherLabel");
 			assertFalse(AddFrame.isNull());
 			click(AddFrame.getInstance(), "cancelLabel");
+			// the close box cancels too, and the next add opens a new dialog
+			AddFrame.getInstance().dispatchEvent(new WindowEvent(AddFrame.getInstance(), WindowEvent.WINDOW_CLOSING));
 		});
 		float max = d.getMaxcargovolume();
 		assertEquals(List.of(bundle.getString("messageId"),
@@ -90,6 +95,21 @@ class CargoTest {
 				bundle.getString("messageIdinuse"), bundle.getString("messageMaxTanks")), Program.clear());
 		assertEquals(List.of(2, 2), List.of(cargo.size(), d.getCargoCompList().size()));
 		assertTrue(AddFrame.isNull());
+	}
+
+	@Test
+	void enterWithAnAmountThatIsNoNumberAddsNothing() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			fill("a", 0, 1000, 1);
+			JFormattedTextField amount = Program.all(AddFrame.getInstance(), JFormattedTextField.class).get(0);
+			amount.setText("x10");
+			KeyEvent enter = new KeyEvent(amount, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+			for (KeyListener l : amount.getKeyListeners())
+				l.keyPressed(enter);
+			click(AddFrame.getInstance(), "cancelLabel");
+		});
+		assertEquals(List.of(bundle.getString("messageInput")), Program.clear());
+		assertEquals(0, cargo.size());
 	}
 
 	@Test
@@ -119,6 +139,7 @@ class CargoTest {
 			model.setValueAt(3000f, 1, 4);
 			// a volume that fits, but not in the tanks the other cargo leave
 			model.setValueAt(1600f, 0, 3);
+			model.setValueAt(1600f, 0, 4);
 			// the table's editor refuses a negative volume
 			table.editCellAt(0, 3);
 			((JFormattedTextField) table.getEditorComponent()).setText("-5");
@@ -127,7 +148,8 @@ class CargoTest {
 		assertEquals(List.of(bundle.getString("messageIdinuse"),
 				String.format(bundle.getString("messageMaxVolume"), format(free, 3), format(d.getMaxcargovolume(), 3)),
 				String.format(bundle.getString("messageMaxWeight"), format(3300 - 1100 + 300, 3), format(3300, 3)),
-				bundle.getString("messageMaxTanks"), bundle.getString("invalidValue")), Program.clear());
+				bundle.getString("messageMaxTanks"), bundle.getString("messageMaxTanks"), bundle.getString("invalidValue")),
+				Program.clear());
 		assertEquals(List.of("X", "X", "Xylene"), List.of(cargo.get(0).getCargoid(),
 				d.getCargoTankList().get(0).getCargoid(), cargo.get(0).getDescription()));
 		assertEquals(List.of(600f, 600f, 200f, 50f), List.of(cargo.get(0).getWeight(), cargo.get(1).getVolume(),
@@ -147,13 +169,18 @@ class CargoTest {
 
 	/** Fills the add dialog as the user does and presses the button with the given bundle text. */
 	private void enter(String id, int kind, double amount, double density, String button) {
+		fill(id, kind, amount, density);
+		click(AddFrame.getInstance(), button);
+	}
+
+	/** Fills the add dialog as the user does. */
+	private void fill(String id, int kind, double amount, double density) {
 		AddFrame f = AddFrame.getInstance();
 		Program.all(f, UpperCaseField.class).get(0).setText(id);
 		Program.find(f, JTextField.class, t -> t.getClass() == JTextField.class).setText("Acid");
 		Program.all(f, JComboBox.class).get(0).setSelectedIndex(kind);
 		Program.all(f, JFormattedTextField.class).get(0).setValue(amount);
 		Program.all(f, JSpinner.class).get(0).setValue(density);
-		click(f, button);
 	}
 
 	private void click(Container c, String key) {

@@ -11,6 +11,7 @@ import be.ralbenix.gui.ProgressPanel;
 import be.ralbenix.helpers.files.Doc;
 import be.ralbenix.settings.Settings;
 import be.ralbenix.ship.ShipData;
+import be.ralbenix.ship.StabilityData;
 import be.ralbenix.tank.Tank;
 import be.ralbenix.tank.TankList;
 
@@ -129,6 +130,23 @@ class OptimizationTest {
 		String message = Program.clear().toString();
 		assertTrue(message.contains(bundle.getString("notDistributed")), message);
 		assertTrue(message.contains("A: "), message);
+	}
+
+	@Test
+	void theStrengthBoundCountsEachCargoOnce() {
+		// each section holds two tanks of 221 m³ or more, room for all the cargo below
+		Doc.getInstance().emptyDoc();
+		cargo("A", 300f, 1f);
+		assertSectionWeights(300f);
+		cargo("B", 100f, 1f);
+		assertSectionWeights(400f);
+	}
+
+	/** Every section's force bound is its misc force plus the given cargo weight. */
+	private void assertSectionWeights(float weight) {
+		StabilityData s = data.getStabilityData();
+		for (Section section : new SectionList(data.getDisplacement(), s.getLcb(), s.getMctc(), s.getLcf(), 0f))
+			assertEquals(weight, section.getMaxforce() - section.getBuoymisc(), 0.01f, section.getFwdbound() + "");
 	}
 
 	/** Adds a cargo as the add window does. */

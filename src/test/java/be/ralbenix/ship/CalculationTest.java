@@ -1,5 +1,6 @@
 package be.ralbenix.ship;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,31 @@ class CalculationTest {
 	}
 
 	@Test
+	void extremePositionsFollowTheLoad() {
+		tank("C5P").setVolume(200f, 1.2f);
+		data.getMaxSF();
+		data.getMaxBM();
+		tank("C5P").setVolume(0f, 1.2f);
+		tank("C1P").setVolume(200f, 1.2f);
+		float[] asked = positions();
+		data.calculateSFandBM();
+		assertArrayEquals(positions(), asked);
+	}
+
+	@Test
+	void theRightingArmRisesTheCentreOfGravityByTheFreeSurfaceAsGmDoes() {
+		tank("C3P").setVolume(120f, 1f);
+		assertTrue(data.getFsc() > 0.01f);
+		double kg = data.getStabilityData().getKm() - data.getGm();
+		float kn30 = 0;
+		for (float[] row : data.getKn())
+			if (row[0] == 30)
+				kn30 = row[1];
+		assertEquals(kn30 - kg * Math.sin(Math.toRadians(30)) - Math.abs(data.getTcg())
+				* Math.cos(Math.toRadians(30)), data.getGZ30(), 1e-4);
+	}
+
+	@Test
 	void criteriaDoNotDependOnTheSideTheShipLists() {
 		tank("C2S").setVolume(150f, 1.5f);
 		float[] starboard = criteria();
@@ -66,6 +92,11 @@ class CalculationTest {
 	private float[] criteria() {
 		return new float[] { data.getArea30(), data.getArea30to40(), data.getArea40(), data.getGZ30(),
 				data.getMaxGZAngle(), data.getAngleofLoll() };
+	}
+
+	private float[] positions() {
+		return new float[] { data.getMaxSFLength(), data.getMinSFLength(), data.getMaxBMLength(),
+				data.getMinBMLength() };
 	}
 
 	private Tank tank(String shortid) {

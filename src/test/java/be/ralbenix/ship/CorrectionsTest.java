@@ -1,6 +1,7 @@
 package be.ralbenix.ship;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,6 +45,16 @@ class CorrectionsTest {
 		assertEquals(s.getDesiredHeel(), d.getHeel(), 0.001f);
 		assertTrue(d.getBallastList().getTotalWeight() <= d.getMaxBallast());
 		assertEquals(List.of(), Program.clear());
+	}
+
+	@Test
+	void aHeelIsCorrectedOnOneSideWhenTheTrimIsAlreadyRight() {
+		// a starboard cargo tank, and the trim the ship has as the desired one
+		d.getCargoTankList().get(1).setVolume(150f, 1f);
+		d.getBallastList().correctBoth(d.getTrim(), 0f, d.getMaxBallast());
+		assertEquals(0f, d.getHeel(), 0.001f);
+		for (Tank t : d.getBallastList())
+			assertFalse(t.getTCG() > 0 && t.getVolume() > 0, t.getShortid());
 	}
 
 	@Test

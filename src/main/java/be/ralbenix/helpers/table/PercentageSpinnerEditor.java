@@ -60,7 +60,7 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 	public Component getTableCellEditorComponent(JTable table,Object value, boolean isSelected, int row, int column) {
 		boolean cargo = ((TankModel)table.getModel()).isCargo();
 		// In cargo tanks column 7 holds the upper limit for the other columns, and in other tanks
-		// column 6 does; editing the limit column itself keeps the previous model.
+		// column 6 does; the limit column itself gets the default 0 to 1 range.
 		if(cargo && column != 7) {
 			// The limit cell must be a non-null Float or this cast and unboxing fail.
 			float maxValue = ((Float)((TankModel)table.getModel()).getValueAt(row, 7)).floatValue();
@@ -71,6 +71,9 @@ public class PercentageSpinnerEditor extends AbstractCellEditor implements Table
 		else if(!cargo && column != 6) {
 			float maxValue = ((Float)((TankModel)table.getModel()).getValueAt(row, 6)).floatValue();
 			spinner.setModel(new SpinnerNumberModel((Number) 0f, 0f, maxValue, 0.01f));			
+		}
+		else {
+			spinner.setModel(new SpinnerNumberModel((Number) 0f, 0f, 1f, 0.01f));
 		}
 		
 		spinner.setValue(value);

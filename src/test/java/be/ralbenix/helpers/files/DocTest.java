@@ -211,7 +211,10 @@ class DocTest {
 		click("newCon");
 		// the window's close box, cancelled: the program goes on
 		edt(() -> MainFrame.getInstance().dispatchEvent(new WindowEvent(MainFrame.getInstance(), WindowEvent.WINDOW_CLOSING)));
-		assertEquals(List.of(ask, ask), Program.clear());
+		// the prompt closed with its close box is no answer either
+		Program.answer = JOptionPane.CLOSED_OPTION;
+		click("newCon");
+		assertEquals(List.of(ask, ask, ask), Program.clear());
 		assertEquals(changed, state());
 		// Yes, but the file cannot be written: the condition stays
 		Program.answer = JOptionPane.YES_OPTION;
