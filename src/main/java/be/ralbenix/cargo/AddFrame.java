@@ -15,8 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ResourceBundle;
@@ -275,13 +273,6 @@ public class AddFrame extends JDialog {
 		finalpanel.add("South",btpanel);
 		getContentPane().add(finalpanel);
 		setResizable(false);
-		// The close button cancels like the Cancel button, so the next getInstance builds a
-		// fresh dialog.
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				terminate();
-			}
-		});
 		pack();
 		setLocationRelativeTo(null);
 		setVisible(true);

@@ -12,7 +12,6 @@ import be.ralbenix.ship.ShipData;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -81,8 +80,6 @@ class CargoTest {
 			enter("c", 0, 100, 1, "addAnotherLabel");
 			assertFalse(AddFrame.isNull());
 			click(AddFrame.getInstance(), "cancelLabel");
-			// the close box cancels too, and the next add opens a new dialog
-			AddFrame.getInstance().dispatchEvent(new WindowEvent(AddFrame.getInstance(), WindowEvent.WINDOW_CLOSING));
 		});
 		float max = d.getMaxcargovolume();
 		assertEquals(List.of(bundle.getString("messageId"),
