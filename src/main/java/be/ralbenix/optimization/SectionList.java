@@ -157,9 +157,10 @@ public class SectionList extends ArrayList<Section>
                     // is filled by the next cargo.
                     float tankspace = tanklist.get(j).getVolume();
                     float density = cargoList.get(cargolist.get(cargolist.size() - 1).getCargo()).getDensity();
-                    if (cargolist.get(cargolist.size() - 1).getWeight() / density >= tankspace)
+                    float volumeleft = cargolist.get(cargolist.size() - 1).getWeight() / density;
+                    if (volumeleft >= tankspace)
                     {
-                        float weight = tankspace * cargoList.get(cargolist.get(cargolist.size() - 1).getCargo()).getDensity();
+                        float weight = tankspace * density;
                         weighttotal += weight;
                         // subWeight
                         cargolist.get(cargolist.size() - 1).subWeight(weight);
@@ -169,8 +170,7 @@ public class SectionList extends ArrayList<Section>
                     else
                     {
                         weighttotal += cargolist.get(cargolist.size() - 1).getWeight();
-                        tanklist.set(j, new TankVolume(tanklist.get(j).getTank(),
-                                tankspace - cargolist.get(cargolist.size() - 1).getWeight() / density));
+                        tanklist.set(j, new TankVolume(tanklist.get(j).getTank(), tankspace - volumeleft));
                         cargolist.remove(cargolist.size() - 1);
                         j++;
                     }

@@ -242,11 +242,7 @@ public class TankPanel extends JPanel {
                                     break;
                                 }
                             }
-                            if (desc != null) {
-                                c2.setToolTipText(desc);
-                            } else {
-                                c2.setToolTipText(null);
-                            }
+                            c2.setToolTipText(desc);
                         } else {
                             c2.setToolTipText(null);
                         }
