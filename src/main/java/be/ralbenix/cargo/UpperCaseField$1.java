@@ -1,1 +1,0 @@
-package be.ralbenix.cargo;
