@@ -109,7 +109,7 @@ public class Lp extends Thread {
 
 	public static void main(String[] input) {
 		file = input[0];
-		Lp lp = new Lp("LP Solve", true);
+		Lp lp = new Lp(LPSOLVE, true);
 		lp.run();
 		System.exit(0);
 	}
@@ -299,25 +299,25 @@ public class Lp extends Thread {
 	 * 
 	 * @param max
 	 *            the mass the loads must divide
-	 * @param options
+	 * @param loadcount
 	 *            the number of loads you want
 	 * @return random loads
 	 */
-	private float[] generateLoadList(float max, int options) {
+	private float[] generateLoadList(float max, int loadcount) {
 		// The dividers according to the values of the random numbers
-		float[] dividers = new float[options - 1];
+		float[] dividers = new float[loadcount - 1];
 		for (int i = 0; i < numberofloads - 1; i++) {
 			dividers[i] = (float) (Math.random() * max);
 		}
 		Arrays.sort(dividers);
 
 		// The real loads
-		float[] loadlist = new float[options];
+		float[] loadlist = new float[loadcount];
 		loadlist[0] = dividers[0];
-		for (int i = 0; i < options - 2; i++) {
+		for (int i = 0; i < loadcount - 2; i++) {
 			loadlist[i + 1] = dividers[i + 1] - dividers[i];
 		}
-		loadlist[options - 1] = max - dividers[options - 2];
+		loadlist[loadcount - 1] = max - dividers[loadcount - 2];
 
 		return loadlist;
 	}
@@ -342,8 +342,6 @@ public class Lp extends Thread {
 		usedtanksfactor = settings.getUsedtanksfactor();
 		strengthfactor = settings.getStrengthfactor();
 		desiredtrim = settings.getDesiredTrim();
-
-		Object o = null;
 	}
 
 	@Override
@@ -633,11 +631,11 @@ public class Lp extends Thread {
 					float moment = data.getLightship()
 							* data.getLightshiplcg()
 							+ data.getMiscTankList().getLongMoment();
-					float Max = displacement * lcb - trimboundary * mctc
+					float cargomoment = displacement * lcb - trimboundary * mctc
 							- moment;
 					if (solverName == GLPK) {
 						lp.setRowName(teller, "trim");
-						lp.setRowBnds(teller, 114, Max, Max);
+						lp.setRowBnds(teller, 114, cargomoment, cargomoment);
 					} else {
 						teller2 = 0;
 					}
@@ -662,15 +660,15 @@ public class Lp extends Thread {
 					if (solverName == GLPK)
 						teller = teller + 1;
 					else
-						solve.addConstraintex(teller2, row, colno, 3, Max);
+						solve.addConstraintex(teller2, row, colno, 3, cargomoment);
 				} else {
 					// Relaxation is split evenly above and below the desired trim: for example,
 					// desiredtrim 0 and relaxation 0.05 give bounds of +2.5 and -2.5 (in the same
 					// scaled units). The bounds are swapped below if mctc makes upper < lower.
 					float upperboundary = desiredtrim * 100 + trimrelaxation
-							* (float) 50;
+							* 50;
 					float lowerboundary = desiredtrim * 100 - trimrelaxation
-							* (float) 50;
+							* 50;
 					float moment = data.getLightship()
 							* data.getLightshiplcg()
 							+ data.getMiscTankList().getLongMoment();
@@ -748,12 +746,12 @@ public class Lp extends Thread {
 			if (heel) {
 				// Cargo transverse moment must cancel the lightship and misc-tank transverse
 				// moment exactly, giving zero net list.
-				float arm = -(data.getLightship()
+				float heelmoment = -(data.getLightship()
 						* data.getLightshiptcg() + data
 						.getMiscTankList().getTransMoment());
 				if (solverName == GLPK) {
 					lp.setRowName(teller, "heel");
-					lp.setRowBnds(teller, 114, arm, arm);
+					lp.setRowBnds(teller, 114, heelmoment, heelmoment);
 				} else {
 					teller2 = 0;
 				}
@@ -776,7 +774,7 @@ public class Lp extends Thread {
 				if (solverName == GLPK)
 					teller = teller + 1;
 				else
-					solve.addConstraintex(teller2, row, colno, 3, arm);
+					solve.addConstraintex(teller2, row, colno, 3, heelmoment);
 			}
 
 			// Constraint six: no incompatible tanks
@@ -1078,31 +1076,31 @@ public class Lp extends Thread {
 				// (i-1)%numTanks. For example, with 3 tanks, i=6 gives load 1 and tank 2.
 				for (int i = 1; i < numLoads * numTanks + 1; i++) {
 					int cargoindex = (i - 1) / numTanks;
-					int cargoindex2 = (i - cargoindex * numTanks) - 1;
-					if (cargoindex2 == -1)
-						cargoindex2 = numTanks - 1;
+					int tankindex = (i - cargoindex * numTanks) - 1;
+					if (tankindex == -1)
+						tankindex = numTanks - 1;
 
 					// Volumes below 0.006 are treated as solver noise and leave the tank empty.
 					if (lp.mipColVal(i) >= 0.006F) {
 						bestfound = true;
-						cargoTanks.get(cargoindex2).setVolume(
+						cargoTanks.get(tankindex).setVolume(
 								(float) lp.mipColVal(i),
 								cargoList.get(cargoindex).getDensity());
-						cargoTanks.get(cargoindex2).setCargoid(
+						cargoTanks.get(tankindex).setCargoid(
 								cargoList.get(cargoindex).getCargoid());
 					}
 				}
 				if (debug) {
-					double[] total = new double[numbCol];
+					double[] solution = new double[numbCol];
 					for (int i = 1; i < numbCol + 1; i++) {
 						if (lp.mipColVal(i) >= 0.006F) {
 							System.out.print(lp.getColName(i) + " ");
 							System.out.println(lp.mipColVal(i));
 						}
-						total[i - 1] = lp.mipColVal(i);
+						solution[i - 1] = lp.mipColVal(i);
 					}
 					System.out.println("Z MIP = " + lp.mipObjVal());
-					writeReport(total);
+					writeReport(solution);
 				}
 				lp.deleteProb();
 				unlockInterface();
@@ -1146,9 +1144,9 @@ public class Lp extends Thread {
 				solve.setMinim();
 
 				solve.setVerbose(LpSolve.NORMAL);
-				int foo = solve.solve();
+				int result = solve.solve();
 
-				switch (foo) {
+				switch (result) {
 				case LpSolve.NOMEMORY: {
 					unlockInterface();
 					if (!debug)
@@ -1165,15 +1163,15 @@ public class Lp extends Thread {
 					for (int i = 1; i < numLoads * numTanks + 1; i++) {
 						int cargoindex = (i - 1) / numTanks;
 						// Same mapping as the GLPK read-back, but var is 0-based, hence var[i-1].
-						int cargoindex2 = (i - cargoindex * numTanks) - 1;
-						if (cargoindex2 == -1)
-							cargoindex2 = numTanks - 1;
+						int tankindex = (i - cargoindex * numTanks) - 1;
+						if (tankindex == -1)
+							tankindex = numTanks - 1;
 
 						if (var[i - 1] >= 0.006F) {
-							cargoTanks.get(cargoindex2).setVolume(
+							cargoTanks.get(tankindex).setVolume(
 									(float) var[i - 1],
 									cargoList.get(cargoindex).getDensity());
-							cargoTanks.get(cargoindex2).setCargoid(
+							cargoTanks.get(tankindex).setCargoid(
 									cargoList.get(cargoindex).getCargoid());
 						}
 					}
@@ -1206,15 +1204,15 @@ public class Lp extends Thread {
 
 					for (int i = 1; i < numLoads * numTanks + 1; i++) {
 						int cargoindex = (i - 1) / numTanks;
-						int cargoindex2 = (i - cargoindex * numTanks) - 1;
-						if (cargoindex2 == -1)
-							cargoindex2 = numTanks - 1;
+						int tankindex = (i - cargoindex * numTanks) - 1;
+						if (tankindex == -1)
+							tankindex = numTanks - 1;
 
 						if (var[i - 1] >= 0.006F) {
-							cargoTanks.get(cargoindex2).setVolume(
+							cargoTanks.get(tankindex).setVolume(
 									(float) var[i - 1],
 									cargoList.get(cargoindex).getDensity());
-							cargoTanks.get(cargoindex2).setCargoid(
+							cargoTanks.get(tankindex).setCargoid(
 									cargoList.get(cargoindex).getCargoid());
 						}
 					}
@@ -1285,15 +1283,15 @@ public class Lp extends Thread {
 
 					for (int i = 1; i < numLoads * numTanks + 1; i++) {
 						int cargoindex = (i - 1) / numTanks;
-						int cargoindex2 = (i - cargoindex * numTanks) - 1;
-						if (cargoindex2 == -1)
-							cargoindex2 = numTanks - 1;
+						int tankindex = (i - cargoindex * numTanks) - 1;
+						if (tankindex == -1)
+							tankindex = numTanks - 1;
 
 						if (var[i - 1] >= 0.006F) {
-							cargoTanks.get(cargoindex2).setVolume(
+							cargoTanks.get(tankindex).setVolume(
 									(float) var[i - 1],
 									cargoList.get(cargoindex).getDensity());
-							cargoTanks.get(cargoindex2).setCargoid(
+							cargoTanks.get(tankindex).setCargoid(
 									cargoList.get(cargoindex).getCargoid());
 						}
 					}
@@ -1376,7 +1374,7 @@ public class Lp extends Thread {
 
 	/* Following procedures are for generating LaTeX-reports */
 	// Write stuff to a file
-	private void writeReport(double[] total) {
+	private void writeReport(double[] solution) {
 		NumberFormat displayValue = NumberFormat.getInstance();
 		displayValue.setMaximumFractionDigits(0);
 		displayValue.setMinimumFractionDigits(0);
@@ -1389,11 +1387,11 @@ public class Lp extends Thread {
 		// Sums the z columns, whose offset depends on whether stability y columns come first.
 		if (stability) {
 			for (int i = 0; i < numSections; i++) {
-				limit += total[2 * numLoads * numTanks + numTanks + i];
+				limit += solution[2 * numLoads * numTanks + numTanks + i];
 			}
 		} else {
 			for (int i = 0; i < numSections; i++) {
-				limit += total[2 * numLoads * numTanks + i];
+				limit += solution[2 * numLoads * numTanks + i];
 			}
 		}
 		String limits = displayValue.format(limit);
@@ -1433,23 +1431,23 @@ public class Lp extends Thread {
 
 		// Load and trim
 		String loading = displayValue.format(percentfull);
-		String trim = displayValue.format(Math.abs(data.getTrim()
+		String trimtext = displayValue.format(Math.abs(data.getTrim()
 				- desiredtrim));
-		String heel = displayValue.format(Math.abs(data.getHeel()));
+		String heeltext = displayValue.format(Math.abs(data.getHeel()));
 
 		// Tanks
 		String tanks = "";
 		for (int i = 1; i < numLoads * numTanks + 1; i++) {
 			int cargoindex = (i - 1) / numTanks;
-			int cargoindex2 = (i - cargoindex * numTanks) - 1;
-			if (cargoindex2 == -1)
-				cargoindex2 = numTanks - 1;
+			int tankindex = (i - cargoindex * numTanks) - 1;
+			if (tankindex == -1)
+				tankindex = numTanks - 1;
 
-			if (total[i - 1] != 0) {
+			if (solution[i - 1] != 0) {
 				// Fill fraction per used v column, coloured by load index, for the LaTeX table
 				// row.
-				float percfull = (float) (total[i - 1] / cargoTanks.get(
-						cargoindex2).getMax());
+				float percfull = (float) (solution[i - 1] / cargoTanks.get(
+						tankindex).getMax());
 				String cargoindexal = String.valueOf(cargoindex);
 				tanks = tanks + "\\textcolor{load" + cargoindexal + "}{"
 						+ displayValue.format(percfull) + "} ";
@@ -1465,8 +1463,8 @@ public class Lp extends Thread {
 			solver = "GLPK";
 
 		String input = numberloads + " & " + loading + " & " + options
-				+ " & " + optionsb + " & " + solver + " & " + trim + " & "
-				+ heel + " & " + limits + " & " + crit + " & {\\scriptsize"
+				+ " & " + optionsb + " & " + solver + " & " + trimtext + " & "
+				+ heeltext + " & " + limits + " & " + crit + " & {\\scriptsize"
 				+ tanks + "} & " + time + "\\\\ \n";
 
 		try {

@@ -78,7 +78,7 @@ public class Sa extends Thread {
      * every iteration, so clearing it ends the run after the current temperature level and the
      * best solution found so far is still written to the tanks.
      */
-    private volatile boolean start = true;
+    private volatile boolean running = true;
 
     private int totalSwaps;
 
@@ -237,7 +237,7 @@ public class Sa extends Thread {
 
             }
 
-        } catch (IOException e9) {
+        } catch (IOException e) {
 
             System.exit(0);
 
@@ -445,19 +445,19 @@ public class Sa extends Thread {
 
         this.tankCount = data.getCargoTankList().size(); //totaal aantal ruimen
 
-        int counting = 0;
+        int cargoPairsUsed = 0;
 
         // Number of distinct load pairs, n(n-1)/2. For example, 4 loads give 6 pairs. Once all
         // pairs are used, the code falls back to load-tank incompatibilities.
-        int max = (cargoCount * cargoCount - cargoCount) / 2;
+        int maxCargoPairs = (cargoCount * cargoCount - cargoCount) / 2;
 
         //genereer de compatibiliteitsmatrices
 
-        int counting2 = 0;
+        int cargoTankPairsUsed = 0;
 
         // Number of load-tank combinations. Once these are exhausted, only load-load pairs are
         // added.
-        int max2 = cargoCount * tankCount;
+        int maxCargoTankPairs = cargoCount * tankCount;
 
         for (int compIndex = 0; compIndex < Sa.numberofcomp; compIndex++) { //elke comp
 
@@ -467,8 +467,8 @@ public class Sa extends Thread {
 
                 // Each branch switches to the other kind when its own kind is exhausted. If both
                 // kinds are exhausted, the while loop never ends, so numberofcomp must stay below
-                // max + max2.
-                if (counting >= max) {
+                // maxCargoPairs + maxCargoTankPairs.
+                if (cargoPairsUsed >= maxCargoPairs) {
 
                     boolean test = true;
 
@@ -488,7 +488,7 @@ public class Sa extends Thread {
 
                     data.getTankCompList().set(true, ladingIndex1, ruimIndex);
 
-                    counting2++;
+                    cargoTankPairsUsed++;
 
                 } //if
 
@@ -508,8 +508,8 @@ public class Sa extends Thread {
 
                         // With identical indices, test stays true and a new pair is drawn. This
                         // excludes self-pairs. With a single cargo no distinct pair exists, so the
-                        // loop would never end; that is why max is 0 in that case and this branch
-                        // is not reached.
+                        // loop would never end; that is why maxCargoPairs is 0 in that case and this
+                        // branch is not reached.
                         if (!(ladingIndex1 == ladingIndex2))
                             test = data.getCargoCompList().get(ladingIndex1, ladingIndex2);
 
@@ -517,7 +517,7 @@ public class Sa extends Thread {
 
                     data.getCargoCompList().set(true, ladingIndex1, ladingIndex2);
 
-                    counting++;
+                    cargoPairsUsed++;
 
                 } //else
 
@@ -525,7 +525,7 @@ public class Sa extends Thread {
 
             else {
 
-                if (counting2 >= max2) { //enkel ladingen onderling
+                if (cargoTankPairsUsed >= maxCargoTankPairs) { //enkel ladingen onderling
 
                     boolean test = true;
 
@@ -546,7 +546,7 @@ public class Sa extends Thread {
 
                     data.getCargoCompList().set(true, ladingIndex1, ladingIndex2);
 
-                    counting++;
+                    cargoPairsUsed++;
 
                 } //if
 
@@ -570,7 +570,7 @@ public class Sa extends Thread {
 
                     data.getTankCompList().set(true, ladingIndex1, ruimIndex);
 
-                    counting2++;
+                    cargoTankPairsUsed++;
 
                 } //if
 
@@ -622,27 +622,27 @@ public class Sa extends Thread {
      * @param number aantal te genereren willekeurige ladingen*/
     private float[] generateLoadList(float totalLoad, int number) {
 
-        float[] Pn = new float[number - 1];
+        float[] cutPoints = new float[number - 1];
 
         // The loop bound uses the static numberofloads rather than number. Both are the same in
         // the only call shown.
         for (int loadIndex = 0; loadIndex < numberofloads - 1; loadIndex++)
-            Pn[loadIndex] = (float) (Math.random() * totalLoad);
+            cutPoints[loadIndex] = (float) (Math.random() * totalLoad);
 
         //sorteer de willekeurige snijpunten
 
-        Arrays.sort(Pn);
+        Arrays.sort(cutPoints);
 
-        float[] xn = new float[number];
+        float[] loadSizes = new float[number];
 
-        xn[0] = Pn[0];
+        loadSizes[0] = cutPoints[0];
 
         for (int loadIndex = 0; loadIndex < (number - 2); loadIndex++)
-            xn[loadIndex + 1] = Pn[loadIndex + 1] - Pn[loadIndex];
+            loadSizes[loadIndex + 1] = cutPoints[loadIndex + 1] - cutPoints[loadIndex];
 
-        xn[number - 1] = totalLoad - Pn[number - 2];
+        loadSizes[number - 1] = totalLoad - cutPoints[number - 2];
 
-        return xn;
+        return loadSizes;
 
     } //generateLoadList
 
@@ -713,7 +713,7 @@ public class Sa extends Thread {
 
             ProgressPanel.getInstance().addMsg(languageResource.getString("saStart"));
 
-            Log.getInstance().add(3, languageResource
+            Log.getInstance().add(Log.SA, languageResource
                 .getString("saStart"));
 
         } //if
@@ -721,7 +721,7 @@ public class Sa extends Thread {
         //optimalisatieproces, maxAnnealSteps per restart-poging
 
         for (int annealingStep = 0; ((annealingStep < (maxAnnealSteps * (numberOfRestarts + 1)))
-                                     && start);
+                                     && running);
              annealingStep++) {
 
             // A multiple of maxAnnealSteps marks the start of a restart block. Note that a block
@@ -744,15 +744,15 @@ public class Sa extends Thread {
 
                 else {
 
-                    int temp = annealingStep / maxAnnealSteps;
+                    int restartNumber = annealingStep / maxAnnealSteps;
 
                     ProgressPanel.getInstance().addMsg(languageResource.getString(
                         "restartNumber")
-                                                       + ": " + nf.format(temp));
+                                                       + ": " + nf.format(restartNumber));
 
-                    Log.getInstance().add(3, languageResource
+                    Log.getInstance().add(Log.SA, languageResource
                         .getString("restartNumber")
-                                                                + ": " + nf.format(temp));
+                                                                + ": " + nf.format(restartNumber));
 
                 } //else
 
@@ -774,7 +774,7 @@ public class Sa extends Thread {
                                                            + ": "
                                                            + nf.format(temperature));
 
-                        Log.getInstance().add(3, languageResource
+                        Log.getInstance().add(Log.SA, languageResource
                             .getString("initialTemp")
                                                                     + ": "
                                                                     + nf.format(temperature));
@@ -789,7 +789,7 @@ public class Sa extends Thread {
                         "bestEnergy")
                                                        + ": " + nf.format(bestSolEnergy));
 
-                    Log.getInstance().add(3, languageResource.getString(
+                    Log.getInstance().add(Log.SA, languageResource.getString(
                         "bestEnergy")
                                                                 + ": "
                                                                 + nf.format(bestSolEnergy));
@@ -832,7 +832,7 @@ public class Sa extends Thread {
                                                        + ": "
                                                        + nf.format(totalNoSwap));
 
-                    Log.getInstance().add(3, languageResource
+                    Log.getInstance().add(Log.SA, languageResource
                         .getString("currentTemp")
                                                                 + ": "
                                                                 + nf.format(temperature)
@@ -852,7 +852,7 @@ public class Sa extends Thread {
 
                 // Geometric cooling. For example, 0.95 per level takes 500000 down to about 2.6
                 // after 1000 levels.
-                temperature = (float) temperature * tempReductionFactor;
+                temperature = temperature * tempReductionFactor;
 
             }
 
@@ -912,7 +912,7 @@ public class Sa extends Thread {
 
         sol.anneal(temperature, trailsPerStep, swapsPerStep);
 
-        temperature = (float) temperature * tempReductionFactor;
+        temperature = temperature * tempReductionFactor;
 
         solEnergy = sol.getEnergy();
 
@@ -960,7 +960,7 @@ public class Sa extends Thread {
      */
     public void requestStop() {
 
-        start = false; //aanpassen corresponderende variabele
+        running = false; //aanpassen corresponderende variabele
 
     } // requestStop
 
@@ -1006,7 +1006,7 @@ public class Sa extends Thread {
 
             } //if
 
-            if (!start)
+            if (!running)
                 JOptionPane.showMessageDialog(MainFrame.getInstance(),
                                               languageResource.getString(
                                                 "suboptimalMessage"));
@@ -1212,7 +1212,7 @@ public class Sa extends Thread {
                         // Metropolis rule. delta is negative here, so the acceptance probability
                         // lies in (0, 1). For example, delta -10 at temperature 100 gives about
                         // 0.90, and at temperature 1 gives about 0.00005.
-                        if ((float) Math.random() < (float) Math.exp((delta / (float) temperature))) {
+                        if ((float) Math.random() < (float) Math.exp((delta / temperature))) {
 
                             cooled = true;
 
@@ -1374,8 +1374,8 @@ public class Sa extends Thread {
 
                 if (!(slackCargo[cargoIndex] == 0.0f))
                     result += 150
-                              * (((float) slackCargo[cargoIndex])
-                                 / ((float) cargoVolumes[cargoIndex]));
+                              * (slackCargo[cargoIndex]
+                                 / cargoVolumes[cargoIndex]);
 
             } // for
 
@@ -1387,15 +1387,14 @@ public class Sa extends Thread {
                     if ((!(cargoid[tankIndex] == -1))
                         && !(distribution[tankIndex] == tankVolumes[tankIndex]))
 
-                        result += usedtanksfactor * ((float) ((tankVolumes[tankIndex]
-                                                               - distribution[tankIndex])
-                                                              / (float) tankVolumes[
-                                tankIndex]));
+                        result += usedtanksfactor * ((tankVolumes[tankIndex]
+                                                      - distribution[tankIndex])
+                                                     / tankVolumes[tankIndex]);
 
                     //volle tanks: kleine vaste boete
 
                     else if (distribution[tankIndex] == tankVolumes[tankIndex])
-                        result += (float) usedtanksfactor / tankCount;
+                        result += usedtanksfactor / tankCount;
 
                 } // for
 
@@ -1469,14 +1468,14 @@ public class Sa extends Thread {
 
                 for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
 
-                    float tankBuoy = 0;
+                    float tankWeight = 0;
 
                     for (int tankIndex = 0; tankIndex < tankCount; tankIndex++) {
 
                         //enkel bezette tanks dragen bij
 
                         if (!(cargoid[tankIndex] == -1))
-                            tankBuoy += (((Section) sectionList.get(sectionIndex)).getTankfactors(
+                            tankWeight += (sectionList.get(sectionIndex).getTankfactors(
                                             tankIndex)
                                          * distribution[tankIndex]
                                          * cargoList.get(cargoid[tankIndex]).getDensity());
@@ -1485,12 +1484,12 @@ public class Sa extends Thread {
 
                     //verschil tussen ladingsgewicht en buoyancy van de sectie als boete
 
-                    result += Math.abs((tankBuoy
-                                        - ((Section) sectionList.get(sectionIndex))
+                    result += Math.abs((tankWeight
+                                        - sectionList.get(sectionIndex)
                                           .getBuoymisc()))
                               * (strengthfactor / (sectionCount
-                                                   * ((Section) sectionList.get(
-                            sectionIndex)).getMaxforce()));
+                                                   * sectionList.get(
+                            sectionIndex).getMaxforce()));
 
                 } // for
 
@@ -1543,17 +1542,17 @@ public class Sa extends Thread {
 
                 switchTanks(tankindex1, tankindex2);
 
-                boolean one = true;
+                boolean merged = true;
 
-                boolean two = true;
+                boolean distributed = true;
 
                 // Merging can free slack, and placing slack can create new partly filled tanks.
                 // Both steps alternate until neither changes anything.
-                while (one || two) {
+                while (merged || distributed) {
 
-                    one = removeSlackTanks();
+                    merged = removeSlackTanks();
 
-                    two = distributeSlack();
+                    distributed = distributeSlack();
 
                 } // while
 
@@ -1622,22 +1621,22 @@ public class Sa extends Thread {
 
             int[] indices1 = new int[tankCount];
 
-            boolean emptyFound;
+            boolean allTried;
 
             for (int tankIndex1 = 0; tankIndex1 < tankCount; tankIndex1++) {
 
-                emptyFound = true;
+                allTried = true;
 
                 for (int tankIndex2 = 0; tankIndex2 < tankCount; tankIndex2++) {
 
-                    emptyFound = tried[tankIndex1][tankIndex2];
+                    allTried = tried[tankIndex1][tankIndex2];
 
-                    if (!emptyFound)
+                    if (!allTried)
                         break; //nog niet geprobeerde combinatie gevonden
 
                 } // for
 
-                if (!emptyFound) {
+                if (!allTried) {
 
                     indices1[indexCount1] = tankIndex1;
 
@@ -1747,7 +1746,7 @@ public class Sa extends Thread {
         /**@return true indien er bewegingen gebeurden */
         private boolean distributeSlack() {
 
-            boolean isTankHulp = false;
+            boolean changed = false;
 
             for (int cargoidCount = 0; cargoidCount < cargoCount; cargoidCount++) {
 
@@ -1771,7 +1770,7 @@ public class Sa extends Thread {
                                 distribution[tankIndex] = tankVolumes[tankIndex]; //tank
                                 // terug vullen
 
-                                isTankHulp = true;
+                                changed = true;
 
                             }
 
@@ -1781,7 +1780,7 @@ public class Sa extends Thread {
 
                                 slackCargo[cargoidCount] = 0.0f;
 
-                                isTankHulp = true;
+                                changed = true;
 
                                 // The break leaves the tank loop once this cargo's slack is used
                                 // up. The outer cargo loop continues.
@@ -1823,7 +1822,7 @@ public class Sa extends Thread {
                     } //for
 
                     if (slackcount == 0)
-                        return isTankHulp; //alles is verdeeld
+                        return changed; //alles is verdeeld
 
                     else
 
@@ -1849,7 +1848,7 @@ public class Sa extends Thread {
                     } //for
 
                     if (emptycount == 0)
-                        return isTankHulp;
+                        return changed;
 
                     else
 
@@ -1877,7 +1876,7 @@ public class Sa extends Thread {
 
                     cargoid[tankindex] = cargoindex;
 
-                    isTankHulp = true;
+                    changed = true;
 
                 } //if
 
@@ -1889,13 +1888,13 @@ public class Sa extends Thread {
 
                     cargoid[tankindex] = cargoindex;
 
-                    isTankHulp = true;
+                    changed = true;
 
                 } //else
 
             } //while
 
-            return isTankHulp;
+            return changed;
 
         } // distributeSlack
 
@@ -1935,7 +1934,7 @@ public class Sa extends Thread {
         /**@return true indien gedeeltelijk gevulde tanks werden samengevoegd */
         private boolean removeSlackTanks() {
 
-            boolean isTankHulp = false;
+            boolean changed = false;
 
             for (int tankIndex1 = 0; tankIndex1 < tankCount; tankIndex1++) {
 
@@ -1957,7 +1956,7 @@ public class Sa extends Thread {
 
                         combineTanks(tankIndex1, lookList[index]);
 
-                        isTankHulp = true;
+                        changed = true;
 
                     } //if
 
@@ -1965,7 +1964,7 @@ public class Sa extends Thread {
 
             } // for
 
-            return isTankHulp;
+            return changed;
 
         } // removeSlackTanks
 
@@ -2274,19 +2273,19 @@ public class Sa extends Thread {
 
         //---------------------------- ondersteuningsmethodes -----------
 
-        private int getMax(float[] max) { //haal index van maximum uit lijst
+        private int getMax(float[] values) { //haal index van maximum uit lijst
 
             float maximum = 0;
 
             int result = -1;
 
-            for (int counter = 0; counter < max.length; counter++) {
+            for (int counter = 0; counter < values.length; counter++) {
 
-                if (max[counter] >= maximum) {
+                if (values[counter] >= maximum) {
 
                     result = counter;
 
-                    maximum = max[counter];
+                    maximum = values[counter];
 
                 } // if
 
@@ -2338,17 +2337,17 @@ public class Sa extends Thread {
 
             try {
 
-                Solution v = (Solution) super.clone();
+                Solution copy = (Solution) super.clone();
 
                 // diepe kopie van de matrices
 
-                v.distribution = distribution.clone();
+                copy.distribution = distribution.clone();
 
-                v.slackCargo = slackCargo.clone();
+                copy.slackCargo = slackCargo.clone();
 
-                v.cargoid = cargoid.clone();
+                copy.cargoid = cargoid.clone();
 
-                return v;
+                return copy;
 
             } catch (CloneNotSupportedException e) {
 

@@ -31,7 +31,7 @@ public class SectionList extends ArrayList<Section>
      * draft and the maximal supported draft.
      * No need to erase sections where defined constraints can never be crossed,
      */
-    public SectionList(float minfbroft, float maxfbroft, float trim2, float lcf, float um)
+    public SectionList(float displacement, float lcb, float mctc, float lcf, float trim)
     {
         this.cargoTanks = ShipData.getInstance().getCargoTankList();
         this.cargoList = ShipData.getInstance().getCargoList();
@@ -59,54 +59,54 @@ public class SectionList extends ArrayList<Section>
         // section. With no tanks there are no boundaries and no sections.
         for (int i = 0; i < list.size() - 1; i++)
         {
-            // The list is ascending, so fwdsec is the lower and aftsec the higher end of the
+            // The list is ascending, so secaft is the lower and secfwd the higher end of the
             // section.
-            float fwdsec = list.get(i);
-            float aftsec = list.get(i+1);
+            float secaft = list.get(i);
+            float secfwd = list.get(i+1);
 
-            float[] tankx = new float[tankCount];
+            float[] tankfactors = new float[tankCount];
             // Compute the factor of the weight and volume that will contribute
             // with respect to the total weight and volume.
             for (int j = 0; j < tankCount; j++)
             {
-                float ft = cargoTanks.get(j).getAftbound();
-                float et = cargoTanks.get(j).getFwdbound();
-                float l = aftsec - fwdsec;
+                float tankaft = cargoTanks.get(j).getAftbound();
+                float tankfwd = cargoTanks.get(j).getFwdbound();
+                float l = secfwd - secaft;
                 float x = 0;
                 float y = 0;
                 // A tank that only touches the section at one end counts as no overlap. Its factor
                 // stays 0.
-                if (ft >= aftsec || et <= fwdsec)
+                if (tankaft >= secfwd || tankfwd <= secaft)
                 {
-                    tankx[j] = x;
+                    tankfactors[j] = x;
                     tankfactorzero++;
                 }
                 else
                 {
-                    // The overlap runs from max(ft, fwdsec) to min(et, aftsec) and is divided by
+                    // The overlap runs from max(tankaft, secaft) to min(tankfwd, secfwd) and is divided by
                     // the section length. The length is never 0 because the boundaries are
                     // distinct.
-                    if (ft >= fwdsec)
+                    if (tankaft >= secaft)
                     {
-                        x = ft;
+                        x = tankaft;
                     }
                     else
                     {
-                        x = fwdsec;
+                        x = secaft;
                     }
-                    if (et <= aftsec)
+                    if (tankfwd <= secfwd)
                     {
-                        y = et;
+                        y = tankfwd;
                     }
                     else
                     {
-                        y = aftsec;
+                        y = secfwd;
                     }
-                    tankx[j] = (y - x) / l;
+                    tankfactors[j] = (y - x) / l;
                 }
             }
-            float miscval = ShipData.getInstance().getBuoymisc(fwdsec, aftsec, maxfbroft,
-                    maxfbroft - trim2 * um * 100.0F / minfbroft, lcf, minfbroft);
+            float miscval = ShipData.getInstance().getBuoymisc(secaft, secfwd, lcb,
+                    lcb - mctc * trim * 100.0F / displacement, lcf, displacement);
             // tank volumes within this section, ordered by volume.
             ArrayList<TankVolume> tanklist = new ArrayList<TankVolume>();
             float tankvol = 0;
@@ -115,10 +115,10 @@ public class SectionList extends ArrayList<Section>
             {
                 // Only overlapping tanks take part. tankvol is the summed tank volume lying inside
                 // this section.
-                if (tankx[j] != 0)
+                if (tankfactors[j] != 0)
                 {
-                    tanklist.add(new TankVolume(j, tankx[j] * cargoTanks.get(j).getMaxvolume()));
-                    tankvol += tankx[j] * cargoTanks.get(j).getMaxvolume();
+                    tanklist.add(new TankVolume(j, tankfactors[j] * cargoTanks.get(j).getMaxvolume()));
+                    tankvol += tankfactors[j] * cargoTanks.get(j).getMaxvolume();
                 }
             }
             // Ascending by volume, so the loop below walks from the end to take the largest tank
@@ -195,7 +195,7 @@ public class SectionList extends ArrayList<Section>
             }
 
             // Add section to list
-            this.add(new Section(aftsec, fwdsec, tankx, miscval, wmax));
+            this.add(new Section(secfwd, secaft, tankfactors, miscval, wmax));
         }
     }
 
