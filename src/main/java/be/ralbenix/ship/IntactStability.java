@@ -270,21 +270,21 @@ public class IntactStability extends JPanel
 	    {
 			// Returns null for indexes outside 0 to 3. JTable only asks within getColumnCount,
 			// which is 4.
-			Class tmpClass = null;
+			Class columnClass = null;
 
 			switch(columnIndex)
 			{
-				case 0: tmpClass = String.class;
+				case 0: columnClass = String.class;
 						break;
-				case 1: tmpClass = float.class;
+				case 1: columnClass = float.class;
 						break;
-				case 2: tmpClass = float.class;
+				case 2: columnClass = float.class;
 						break;
-				case 3: tmpClass = boolean.class;
+				case 3: columnClass = boolean.class;
 						break;
 			}
 
-			return tmpClass;
+			return columnClass;
 	    }
 
 	    public int getColumnCount()

@@ -571,10 +571,10 @@ public class ShipData {
 	}
 
 	/**
-	 * return the trim in cm
+	 * return the trim in m
 	 */
 	public float getTrim() {
-		// Trim in cm = displacement · (LCB − LCG) / (MCTC · 100). For example, 10000 · 0.5 / (150
+		// Trim in m = displacement · (LCB − LCG) / (MCTC · 100). For example, 10000 · 0.5 / (150
 		// · 100) ≈ 0.33.
 		return getDisplacement() * (stabilityData.getLcb() - getLcg())
 				/ (stabilityData.getMctc() * 100);
@@ -737,11 +737,11 @@ public class ShipData {
 	public float getFloodAngle() {
 		// The waterline height at floodlcg is interpolated between the aft draft (at 0) and the
 		// forward draft (at lbpp).
-		float p = interpolate(floodlcg, 0, lbpp,
+		float waterlineheight = interpolate(floodlcg, 0, lbpp,
 				getDaft(), getDfwd());
 		// The heel at which the flooding point reaches the waterline is atan((height above the
 		// waterline) / transverse offset). A floodtcg of 0 divides by zero.
-		return new Double(Math.toDegrees(Math.atan((floodvcg - p)
+		return new Double(Math.toDegrees(Math.atan((floodvcg - waterlineheight)
 				/ floodtcg))).floatValue();
 	}
 
@@ -848,16 +848,16 @@ public class ShipData {
 	 */
 	public float getMaxGZAngle() {
 
-		float value = 0;
+		float maxgz = 0;
 		float angle = 0;
 		// Only the tabulated KN angles are tried, so the result is always one of those angles.
-		// value starts at 0, so if GZ is never positive the method returns 0.
+		// maxgz starts at 0, so if GZ is never positive the method returns 0.
 		for (int i = 0; i < this.getKn().length; i++) {
-			float d = (float) (getKn(this.getKn()[i][0]) - (getVcg() + getFsc())
+			float gz = (float) (getKn(this.getKn()[i][0]) - (getVcg() + getFsc())
 					* Math.sin(Math.toRadians(this.getKn()[i][0])) - Math.abs(getTcg())
 					* Math.cos(Math.toRadians(this.getKn()[i][0])));
-			if (d > value) {
-				value = d;
+			if (gz > maxgz) {
+				maxgz = gz;
 				angle = this.getKn()[i][0];
 			}
 		}
@@ -1301,17 +1301,17 @@ public class ShipData {
 
 		for (int counter = 1; counter < intervals + 1; counter++) {
 			// net shearing force at the endposition of every interval
-			float sfnet = (counter * h) + begindist;
+			float intervalend = (counter * h) + begindist;
 			// SF of the first half of the interval
 			float sfhalf = fac
-					* (getLoad(sfnet - h) + 4.0f
-							* getLoad(sfnet - 0.75f * h) + getLoad(sfnet
+					* (getLoad(intervalend - h) + 4.0f
+							* getLoad(intervalend - 0.75f * h) + getLoad(intervalend
 							- h / 2.0f));
 			// calculation of the SF of one interval
 			float sfinter = sfhalf
 					+ fac
-					* (getLoad(sfnet - h / 2.0f) + 4.0f
-							* getLoad(sfnet - h / 4.0f) + getLoad(sfnet))
+					* (getLoad(intervalend - h / 2.0f) + 4.0f
+							* getLoad(intervalend - h / 4.0f) + getLoad(intervalend))
 					+ sf.get(counter - 1);
 			// After the loop, sf and bm each hold intervals + 1 values. Index k belongs to
 			// position begindist + k·h.

@@ -1,8 +1,8 @@
 package be.ralbenix.ship;
 
 /**
- * Keys passed to ShipData.getShipParticular and used by the stability criteria. Order carries no
- * meaning in the shown code.
+ * Keys passed to ShipData.getShipParticular and used by the stability criteria. Their order
+ * carries no meaning.
  */
 public enum ShipParticular
 {

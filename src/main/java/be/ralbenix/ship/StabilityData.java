@@ -115,26 +115,26 @@ public class StabilityData
 			HydrostaticRecord record = hydrostaticData.get(i);
 			if (displacement < record.getDisplacement())
 			{
-				HydrostaticRecord rec = hydrostaticData.get(i - 1);
+				HydrostaticRecord previous = hydrostaticData.get(i - 1);
 				// Each quantity is interpolated linearly between the bracketing rows with the same
 				// displacement fraction.
-				tmd = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getTmd(),
+				tmd = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getTmd(),
 									record.getTmd());
-				tpc = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getTpc(),
+				tpc = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getTpc(),
 									record.getTpc());
-				mctc = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getMctc(),
+				mctc = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getMctc(),
 									record.getMctc());
-				lcb = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getLcb(),
+				lcb = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getLcb(),
 									record.getLcb());
-				lcf = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getLcf(),
+				lcf = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getLcf(),
 									record.getLcf());
-				km = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getKm(),
+				km = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getKm(),
 									record.getKm());
 				break;
 			}
@@ -153,7 +153,7 @@ public class StabilityData
 
 	private void calculateKnData(float displacement)
 	{
-		KnRecord rec;
+		KnRecord previous;
 		KnRecord record;
 
 		for (int i=0; i < knData.size(); i++)
@@ -161,15 +161,15 @@ public class StabilityData
 			record = knData.get(i);
 			if (displacement < record.getDisplacement())
 			{
-				rec = knData.get(i - 1);
+				previous = knData.get(i - 1);
 				// A new array is built so that stored KN records are never overwritten. Headings
 				// (column 0) are copied and only the KN values are interpolated.
 				kn = new float[record.getData().length][2];
 				for (int j=0; j < record.getData().length; j++)
 				{
 					kn[j][0] = record.getData()[j][0];
-					kn[j][1] = interpolate(displacement, rec.getDisplacement(),
-									record.getDisplacement(), rec.getData()[j][1],
+					kn[j][1] = interpolate(displacement, previous.getDisplacement(),
+									record.getDisplacement(), previous.getData()[j][1],
 									record.getData()[j][1]);
 				}
 				break;
@@ -191,9 +191,8 @@ public class StabilityData
 	private float interpolate(float current_x, float before_x, float after_x,
 									float before_y, float after_y)
 	{
-		float interpol = ((current_x-before_x)/(after_x-before_x))*
+		return ((current_x-before_x)/(after_x-before_x))*
 							(after_y-before_y)+before_y;
-		return interpol;
 	}
 
 	public float getTmd()
@@ -211,16 +210,16 @@ public class StabilityData
 	{
 		float disp = 0;
 		HydrostaticRecord record;
-		HydrostaticRecord rec;
+		HydrostaticRecord previous;
 
 		for (int i=0; i < hydrostaticData.size(); i++)
 		{
 			record = hydrostaticData.get(i);
 			if (tmd < record.getTmd())
 			{
-				rec = hydrostaticData.get(i - 1);
-				disp = interpolate(tmd, rec.getTmd(),
-									record.getTmd(), rec.getDisplacement(),
+				previous = hydrostaticData.get(i - 1);
+				disp = interpolate(tmd, previous.getTmd(),
+									record.getTmd(), previous.getDisplacement(),
 									record.getDisplacement());
 				break;
 			}

@@ -293,14 +293,14 @@ public class StrengthData {
 		
 		// The end piece takes the two sweep end values and is stretched over the centred piece,
 		// which is then removed so the list covers the hull once.
-		Section tmp = buoyancyList.get(endSec);
-		tmp.setAftload(aftload);
-		tmp.setFwdload(fwdload);
-		Section endTmp = buoyancyList.get(midSec);
+		Section endSection = buoyancyList.get(endSec);
+		endSection.setAftload(aftload);
+		endSection.setFwdload(fwdload);
+		Section midSection = buoyancyList.get(midSec);
 		if (left) {
-			tmp.setFwdbound(endTmp.getFwdBound());
+			endSection.setFwdbound(midSection.getFwdBound());
 		} else {
-			tmp.setAftbound(endTmp.getAftBound());
+			endSection.setAftbound(midSection.getAftBound());
 		}
 		buoyancyList.remove(midSec);
 	}
@@ -405,12 +405,12 @@ public class StrengthData {
 			data = d;
 		}
 
-		public void startElement(String et, String s, String qName, Attributes a) throws SAXException {
+		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			if (qName.equals("section")) {
-				Section tmp = new Section(new Float(a.getValue("aftbound")).floatValue(),
-										  new Float(a.getValue("fwdbound")).floatValue(),
-										  new Float(a.getValue("aftload")).floatValue(),
-										  new Float(a.getValue("fwdload")).floatValue());
+				Section tmp = new Section(new Float(attributes.getValue("aftbound")).floatValue(),
+										  new Float(attributes.getValue("fwdbound")).floatValue(),
+										  new Float(attributes.getValue("aftload")).floatValue(),
+										  new Float(attributes.getValue("fwdload")).floatValue());
 				data.add(tmp);
 			}
 		}
@@ -427,12 +427,12 @@ public class StrengthData {
 		public BuoyancyHandler(ArrayList<Section> d) {
 			data = d;
 		}
-		public void startElement(String et, String s, String qName, Attributes a) throws SAXException {
+		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			if (qName.equals("section")) {
 
-				Section tmp = new Section(new Float(a.getValue("aftbound")).floatValue(),
-										  new Float(a.getValue("fwdbound")).floatValue(),
-										  new Float(a.getValue("factor")).floatValue());
+				Section tmp = new Section(new Float(attributes.getValue("aftbound")).floatValue(),
+										  new Float(attributes.getValue("fwdbound")).floatValue(),
+										  new Float(attributes.getValue("factor")).floatValue());
 				data.add(tmp);
 			}
 		}

@@ -44,8 +44,8 @@ public class StrengthGraph extends JPanel {
 		float factorX = (maxX - margeY - margeXLeft - margeXRigth) / data.getLoa();
 		// Position zero of the ship lies getBegindist() metres from the left margin.
 		int midPoint = Math.round(margeXLeft + Math.abs(data.getBegindist())*factorX);
-		float yRatio = Math.abs(data.getShipParticular(max)) + Math.abs(data.getShipParticular(min));
-		float factorY = (maxY - 2*margeY - margeXRigth)/yRatio;
+		float yRange = Math.abs(data.getShipParticular(max)) + Math.abs(data.getShipParticular(min));
+		float factorY = (maxY - 2*margeY - margeXRigth)/yRange;
 		// Zero line sits so the max value reaches the top margin and the min the bottom.
 		int zero = Math.round(margeY + margeXRigth + Math.abs(data.getShipParticular(max))*factorY);
 		
@@ -95,10 +95,10 @@ public class StrengthGraph extends JPanel {
 		/*
 		 * Draw vertical axis
 		 */
-		float increment = yRatio / 10;
-		int tmp = String.valueOf(Math.round(increment)).length() - 1;
+		float increment = yRange / 10;
+		int power = String.valueOf(Math.round(increment)).length() - 1;
 		// Rounds a tenth of the range to one significant digit, e.g. 3470/10 = 347 gives 300.
-		int distYIncr = (int) (Math.round((float) (increment / Math.pow(10, tmp))) * Math.pow(10, tmp));
+		int distYIncr = (int) (Math.round((float) (increment / Math.pow(10, power))) * Math.pow(10, power));
 		
 		g2d.drawLine(margeXLeft-5, zero, margeXLeft, zero);
 		g2d.drawString("0", margeXLeft-25, zero+3);
@@ -106,16 +106,16 @@ public class StrengthGraph extends JPanel {
 		while ((i*distYIncr) <= data.getShipParticular(max)) {
 			int y = Math.round(zero - (i*distYIncr*factorY));
 			g2d.drawLine(margeXLeft-5, y, margeXLeft+5, y);
-			// Labels are shown in units of 10^tmp, matching getPower, so the scale must be shown
+			// Labels are shown in units of 10^power, matching getPower, so the scale must be shown
 			// elsewhere.
-			g2d.drawString(String.valueOf(Math.round(i*distYIncr / Math.pow(10, tmp))), margeXLeft-25, y+3);
+			g2d.drawString(String.valueOf(Math.round(i*distYIncr / Math.pow(10, power))), margeXLeft-25, y+3);
 			i++;
 		}
 		i = 1;
 		while ((i*distYIncr) <= Math.abs(data.getShipParticular(min))) {
 			int y = Math.round(zero + (i*distYIncr*factorY));
 			g2d.drawLine(margeXLeft-5, y, margeXLeft+5, y);
-			g2d.drawString("-"+String.valueOf(Math.round(i*distYIncr / Math.pow(10, tmp))), margeXLeft-32, y+3);
+			g2d.drawString("-"+String.valueOf(Math.round(i*distYIncr / Math.pow(10, power))), margeXLeft-32, y+3);
 			i++;
 		}
 
