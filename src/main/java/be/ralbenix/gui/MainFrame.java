@@ -190,14 +190,14 @@ public class MainFrame extends JFrame {
 	    	public void componentResized(ComponentEvent e) {
 	      	// On every resize the output split is reset to half the height and the stability graph
 	      	// keeps all but 200 pixels, overriding the divider positions saved in preferences.
-	      	outputpane.setDividerLocation(Integer.valueOf(outputpane.getSize().height).intValue()/2);
-	      	stabilitypane.setDividerLocation(Integer.valueOf(stabilitypane.getSize().height).intValue()-200);
+	      	outputpane.setDividerLocation(outputpane.getSize().height/2);
+	      	stabilitypane.setDividerLocation(stabilitypane.getSize().height-200);
 	      	// Only the automatic view has the input and compatibility tabs
 	      	if(!conventional){
-	        	inputpane.setDividerLocation(Integer.valueOf(inputpane.getSize().height).intValue()/2);
+	        	inputpane.setDividerLocation(inputpane.getSize().height/2);
 	        	// This uses the input pane height for the compatibility divider; both panes sit in
 	        	// the same tabbed pane.
-	        	compatibilitypane.setDividerLocation(Integer.valueOf(inputpane.getSize().height).intValue()/2);
+	        	compatibilitypane.setDividerLocation(inputpane.getSize().height/2);
 	        } 
 	    	}
 	    });

@@ -68,7 +68,7 @@ public class MainMenu extends JMenuBar{
 	private JMenuItem paste;
 	private JCheckBoxMenuItem conventional;
 	private ResourceBundle languageResource;
-	private Sa StSA;
+	private Sa stepwiseSa;
 	private int stepNumber;
 	private String stepCargo;
 	private RecentMenu recentMenu;
@@ -77,9 +77,9 @@ public class MainMenu extends JMenuBar{
 	//******************************CONSTRUCTOR*****************************************
 	/**
 	 * Creates the menu bar.
-	 * @param state true to start in the conventional view
+	 * @param conventionalView true to start in the conventional view
 	 */
-	public MainMenu(boolean state){
+	public MainMenu(boolean conventionalView){
 		super();
 		//--------------------is the operating system Mac OS---------------------------
 		if(System.getProperty("mrj.version") != null){
@@ -227,7 +227,7 @@ public class MainMenu extends JMenuBar{
 	 	
 		 // A null stepper means no stepwise run is active, either because none was started or
 		 // because reset cleared it.
-		 if(StSA == null){
+		 if(stepwiseSa == null){
 		 
 		 	// Stepping needs at least one cargo; with an empty cargo list only a message is shown
 		 	// and no stepper is created.
@@ -235,10 +235,10 @@ public class MainMenu extends JMenuBar{
 		 		//==================== init ballast =================================
 		 		ShipData.getInstance().getBallastList().emptyTanks(false);
 		 		//=====================================================
-		 		StSA = new Sa(false, true);
+		 		stepwiseSa = new Sa(false, true);
 		 		// The first step runs at once, so after the first click the counter already reads
 		 		// one.
-		 		StSA.step();
+		 		stepwiseSa.step();
 		 		stepNumber++;
 		 		stepSA.setText(languageResource.getString("stepSA") + " (" + String.valueOf(stepNumber) + ")");
 		 		// The fingerprint is stored only once the stepper exists, so later steps can
@@ -257,7 +257,7 @@ public class MainMenu extends JMenuBar{
 				 //==================== init ballast =================================
 				 ShipData.getInstance().getBallastList().emptyTanks(false);
 				 //=====================================================
-				 StSA.step();
+				 stepwiseSa.step();
 				 stepNumber++;
 				 stepSA.setText(languageResource.getString("stepSA") + " (" + String.valueOf(stepNumber) + ")");
 			 }
@@ -273,8 +273,8 @@ public class MainMenu extends JMenuBar{
 			 		ShipData.getInstance().getCargoTankList().emptyTanks(true);
 			 		ShipData.getInstance().getBallastList().emptyTanks(false);
 			 		//=======================================================================
-			 		StSA = new Sa(false,true);
-			 		StSA.step();
+			 		stepwiseSa = new Sa(false,true);
+			 		stepwiseSa.step();
 			 		// The new fingerprint replaces the old one, so following steps compare against
 			 		// the changed cargo.
 			 		stepCargo = checkString;
@@ -293,7 +293,7 @@ public class MainMenu extends JMenuBar{
 
 		 // Clearing the stepper makes the next step start a new run, and the tanks are emptied so
 		 // the view no longer shows a partial result.
-		 StSA = null;
+		 stepwiseSa = null;
 		 // Reset stays disabled until a new stepwise run is started.
 		 resetSA.setEnabled(false);
 		 ShipData.getInstance().getCargoTankList().emptyTanks(true);
@@ -494,10 +494,10 @@ public class MainMenu extends JMenuBar{
 	 JMenu view = new JMenu(languageResource.getString("view"));
 		
 	 conventional = new JCheckBoxMenuItem(languageResource.getString("conventional"));
-	 conventional.setSelected(state);
+	 conventional.setSelected(conventionalView);
 	 // The optimisation menu is hidden whenever the conventional view is active, both at start-up
 	 // and each time the check box changes.
-	 if(state) opti.setVisible(false);
+	 if(conventionalView) opti.setVisible(false);
 	 conventional.addItemListener(new ItemListener() {
 	
 		 public void itemStateChanged(ItemEvent ev) {
@@ -720,7 +720,7 @@ public class MainMenu extends JMenuBar{
 		stepSA.setEnabled(true);
 		// Reset is enabled again only when a stepwise run exists, matching the state it had before
 		// the lock.
-		if(StSA != null) resetSA.setEnabled(true);
+		if(stepwiseSa != null) resetSA.setEnabled(true);
 		correctBoth.setEnabled(true);
 		correctTrim.setEnabled(true);
 		correctHeel.setEnabled(true);

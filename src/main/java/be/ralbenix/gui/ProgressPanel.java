@@ -95,9 +95,9 @@ public class ProgressPanel extends JPanel {
 						if(lp) {
 							
 							// The solver name is compared by reference, so only a String identical
-							// to this literal chooses stop(); any other value falls through to
+							// to Lp.GLPK chooses stop(); any other value falls through to
 							// abort().
-							if(Settings.getInstance().getSolver() == "GNU GLPK") {
+							if(Settings.getInstance().getSolver() == Lp.GLPK) {
 								lpproblem.stop();
 							} else {
 								lpproblem.abort();
@@ -199,16 +199,16 @@ public class ProgressPanel extends JPanel {
 		 * Volatile so that the Swing thread's requestStop() is seen by the loop in run() without
 		 * further locking.
 		 */
-		private volatile boolean start;
+		private volatile boolean running;
 		private Long elapsed;
 		
 		public TimeCounter() {
-			this.start = true;
+			this.running = true;
 			this.elapsed = 0L;
 		}
 		
 		public void run() {
-			while(start) {
+			while(running) {
 				// The time is measured from begintime in the outer panel, so every startCounter()
 				// call resets it before the new thread starts.
 				elapsed = System.currentTimeMillis() - begintime;
@@ -231,14 +231,14 @@ public class ProgressPanel extends JPanel {
 		}
 		
 		public void requestStop() {
-			start = false;
+			running = false;
 			
 			// The outer counter field is read here, so this only logs the right time while counter
 			// is the instance being stopped; a later startCounter() replaces it.
 			if(lp) 
-				Log.getInstance().add(2, languageResource.getString("timeElapsed") + ": " + String.valueOf(counter.getElapsed()));
+				Log.getInstance().add(Log.LP, languageResource.getString("timeElapsed") + ": " + String.valueOf(counter.getElapsed()));
 			else 
-				Log.getInstance().add(3, languageResource.getString("timeElapsed") + ": " + String.valueOf(counter.getElapsed()));
+				Log.getInstance().add(Log.SA, languageResource.getString("timeElapsed") + ": " + String.valueOf(counter.getElapsed()));
 		}
 		
 		public float getElapsed() {

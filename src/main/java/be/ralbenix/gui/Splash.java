@@ -40,7 +40,7 @@ public class Splash extends JWindow {
 				ClassLoader.getSystemClassLoader().loadClass("be.ralbenix.helpers.osspecific.OsXAdapter").getConstructor().newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.getInstance().add(0, e);
+				Log.getInstance().add(Log.JAVA, e);
 			}
 		}
 		
@@ -75,7 +75,7 @@ public class Splash extends JWindow {
 		UIManager.put("OptionPane.cancelButtonText", languageResource.getString("Cancel"));
 		
 		// Load progress label
-		Log.getInstance().add(1, languageResource.getString("loadSettings"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadSettings"));
 		progress = new JLabel(languageResource.getString("loadSettings"));
 			progress.setOpaque(false);
 			progress.setBorder(new EmptyBorder(0, 3, 2, 0));
@@ -156,7 +156,7 @@ public class Splash extends JWindow {
 		// The bar runs from 0 to 10 and each step moves it by one; a failed step is reported and
 		// loading goes on with the next one.
 		this.progressbar.setValue(0);
-		Log.getInstance().add(1, languageResource.getString("loadShipData"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadShipData"));
 		ShipData sd = ShipData.getInstance();
 		sd.setSplash(this);
 		
@@ -166,55 +166,55 @@ public class Splash extends JWindow {
 		// Load Stability XML
 		this.progress.setText(languageResource.getString("loadStabilityData"));
 		this.progressbar.setValue(1);
-		Log.getInstance().add(1, languageResource.getString("loadStabilityData"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadStabilityData"));
 		try { sd.initializeStabilityData("/data/hydrostatic.xml", "/data/kn.xml"); } catch (Exception e) { reportException(e); }
 		
 		// Load Strength XML
 		this.progress.setText(languageResource.getString("loadStrengthData"));
 		this.progressbar.setValue(2);
-		Log.getInstance().add(1, languageResource.getString("loadStrengthData"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadStrengthData"));
 		try { sd.initializeStrengthData("/data/lightship.xml", "/data/buoyancy.xml"); } catch (Exception e) { reportException(e); }
 		
 		// Load cargo tank list
 		this.progress.setText(languageResource.getString("loadCargoTankData"));
 		this.progressbar.setValue(3);
-		Log.getInstance().add(1, languageResource.getString("loadCargoTankData"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadCargoTankData"));
 		try { sd.initializeCargoTankList("/data/cargotanks.xml"); } catch (Exception e) { reportException(e); }
 		
 		// Load ballast tank list
 		this.progress.setText(languageResource.getString("loadBallastData"));
 		this.progressbar.setValue(4);
-		Log.getInstance().add(1, languageResource.getString("loadBallastData"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadBallastData"));
 		try { sd.initializeBallastTankList("/data/ballasttanks.xml"); } catch (Exception e) { reportException(e); }
 		
 		// Load misc list
 		this.progress.setText(languageResource.getString("loadMiscTankData"));
 		this.progressbar.setValue(5);
-		Log.getInstance().add(1, languageResource.getString("loadMiscTankData"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadMiscTankData"));
 		try { sd.initializeMiscTankList("/data/misctanks.xml"); } catch (Exception e) { reportException(e); }
 		
 		// Load cargo list
 		this.progress.setText(languageResource.getString("loadCargoList"));
 		this.progressbar.setValue(6);
-		Log.getInstance().add(1, languageResource.getString("loadCargoList"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadCargoList"));
 		try { sd.initializeCargoList(); } catch (Exception e) { reportException(e); }
 		
 		// Load cargo composition list
 		this.progress.setText(languageResource.getString("loadCargoCompList"));
 		this.progressbar.setValue(7);
-		Log.getInstance().add(1, languageResource.getString("loadCargoCompList"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadCargoCompList"));
 		try { sd.initializeCargoCompList(); } catch (Exception e) { reportException(e); }
 		
 		// Load tank items
 		this.progress.setText(languageResource.getString("loadTankCompList"));
 		this.progressbar.setValue(8);
-		Log.getInstance().add(1, languageResource.getString("loadTankCompList"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadTankCompList"));
 		try { sd.initializeTankCompList(); } catch (Exception e) { reportException(e); }
 		
 		// Load GUI
 		this.progress.setText(languageResource.getString("loadInterface"));
 		this.progressbar.setValue(9);
-		Log.getInstance().add(1, languageResource.getString("loadInterface"));
+		Log.getInstance().add(Log.RALBENIX, languageResource.getString("loadInterface"));
 		// Building the main frame here means the later closeSplash() calls only get the instance
 		// that already exists.
 		try { MainFrame.getInstance(); } catch (Exception e) { reportException(e); }
@@ -229,7 +229,6 @@ public class Splash extends JWindow {
 		// GUI should be built by now, so empty the tanks which can now
 		// send other messages
 		sd.getBallastList().emptyTanks(false);
-		Object gui = null;
 	}
 	
 	private void reportException(Exception e) {
@@ -240,7 +239,7 @@ public class Splash extends JWindow {
 		
 		
 		// Report message on screen and log window
-		Log.getInstance().add(0, e);
+		Log.getInstance().add(Log.JAVA, e);
 		JOptionPane.showMessageDialog(this, languageResource.getString("exceptionMessage"), 
 				languageResource.getString("exceptionTitle"), JOptionPane.WARNING_MESSAGE);
 	}

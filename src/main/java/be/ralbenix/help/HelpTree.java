@@ -65,7 +65,7 @@ public class HelpTree extends JTree
         catch(IOException exc)
 	{
 	    exc.printStackTrace();
-	    Log.getInstance().add(0, exc);
+	    Log.getInstance().add(Log.JAVA, exc);
 	    JOptionPane.showMessageDialog(
 		this,
 		languageResource.getString("exceptionMessage"),
@@ -75,7 +75,7 @@ public class HelpTree extends JTree
         catch(ParserConfigurationException exc)
 	{
 	    exc.printStackTrace();
-	    Log.getInstance().add(0, exc); 
+	    Log.getInstance().add(Log.JAVA, exc); 
 	    JOptionPane.showMessageDialog(
 		this,
 		languageResource.getString("exceptionMessage"),
@@ -85,7 +85,7 @@ public class HelpTree extends JTree
         catch(SAXException exc)
 	{ 
 	    exc.printStackTrace();
-	    Log.getInstance().add(0, exc); 
+	    Log.getInstance().add(Log.JAVA, exc); 
 	    JOptionPane.showMessageDialog(
 		this,
 		languageResource.getString("exceptionMessage"),

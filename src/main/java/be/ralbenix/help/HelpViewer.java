@@ -128,7 +128,7 @@ public class HelpViewer extends JFrame
 
         searchtree.addTreeSelectionListener(new SearchTreeListener());
 
-        JScrollPane treeView2 = new JScrollPane(searchtree);
+        JScrollPane searchTreeView = new JScrollPane(searchtree);
 
         JPanel searchControls = new JPanel();
         searchControls.setLayout(new BorderLayout());
@@ -142,7 +142,7 @@ public class HelpViewer extends JFrame
         searchpanel = new JPanel();
         searchpanel.setLayout(new BorderLayout());
         searchpanel.add("North", searchControls);
-        searchpanel.add("Center", treeView2);
+        searchpanel.add("Center", searchTreeView);
 
 	
 	/////////////////
@@ -199,8 +199,8 @@ public class HelpViewer extends JFrame
         buttons.add(home);
 
 	///////////////// BEGIN SEARCH AREA
-        JPanel left = new JPanel();
-	left.setLayout(new BoxLayout(left, BoxLayout.Y_AXIS));
+        JPanel searchFieldPanel = new JPanel();
+	searchFieldPanel.setLayout(new BoxLayout(searchFieldPanel, BoxLayout.Y_AXIS));
 	
         search = new JTextField();
         search.setPreferredSize(new Dimension(100, 20));
@@ -212,15 +212,15 @@ public class HelpViewer extends JFrame
         search.addFocusListener(new SearchFocusListener());
         search.addActionListener(new SearchListener());
 
-	left.setBorder(new EmptyBorder(8, 0, 8, 8));
+	searchFieldPanel.setBorder(new EmptyBorder(8, 0, 8, 8));
 
-	left.add("Center", search);
+	searchFieldPanel.add("Center", search);
 
         JPanel topPanel = new JPanel();
         topPanel.setLayout(new BorderLayout());
 	
         topPanel.add("West", buttons);
-        topPanel.add("East", left);
+        topPanel.add("East", searchFieldPanel);
 
         
 	
@@ -312,16 +312,16 @@ public class HelpViewer extends JFrame
         catch(IOException exc)
 	{
 	    exc.printStackTrace();
-	    Log.getInstance().add(0, exc);
+	    Log.getInstance().add(Log.JAVA, exc);
 	}
         catch(BadLocationException exc) 
 	{ 
 	    exc.printStackTrace();
-	    Log.getInstance().add(0, exc); 
+	    Log.getInstance().add(Log.JAVA, exc); 
 	}
         finally
 	{
-	    try { if(in != null) in.close(); } catch(IOException exc) { Log.getInstance().add(0, exc); }
+	    try { if(in != null) in.close(); } catch(IOException exc) { Log.getInstance().add(Log.JAVA, exc); }
 	}
 
         if(str.toLowerCase().indexOf(key) != -1)
@@ -349,7 +349,7 @@ public class HelpViewer extends JFrame
         catch(IOException exc)
 	{
 	    exc.printStackTrace();
-	    Log.getInstance().add(0, exc);
+	    Log.getInstance().add(Log.JAVA, exc);
 	}
     }
 
@@ -405,7 +405,7 @@ public class HelpViewer extends JFrame
                     catch(Exception exc)
 		    { 
 			exc.printStackTrace();
-			Log.getInstance().add(0, exc); 
+			Log.getInstance().add(Log.JAVA, exc); 
 		    }
                 }
             }
@@ -531,22 +531,21 @@ public class HelpViewer extends JFrame
             // A fresh root and model each run clear the previous results.
             searchtop = new DefaultMutableTreeNode(searchtopnode);
             searchtree.setModel(new DefaultTreeModel(searchtop));
-            DefaultTreeModel model = (DefaultTreeModel)searchtree.getModel();
+            DefaultTreeModel resultModel = (DefaultTreeModel)searchtree.getModel();
 
             JTextField input = (JTextField)e.getSource();
-            // Walks the main help tree, not the results tree; the outer model field is named
-            // explicitly because a local shadows it.
+            // Walks the main help tree, not the results tree.
             searchHelp((DefaultMutableTreeNode)HelpViewer.this.model.getRoot(),
 		       input.getText().toLowerCase());
 
             // With any hit, the first result is selected, which also shows its page and syncs the
             // main tree.
-            if(model.getChildCount(searchtop) != 0)
+            if(resultModel.getChildCount(searchtop) != 0)
             {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)
-                    model.getChild(searchtop, 0);
+                    resultModel.getChild(searchtop, 0);
 
-                TreeNode[] nodes = model.getPathToRoot(node);
+                TreeNode[] nodes = resultModel.getPathToRoot(node);
                 TreePath path = new TreePath(nodes);
                 searchtree.scrollPathToVisible(path);
                 searchtree.setSelectionPath(path);
