@@ -139,9 +139,9 @@ class GeneralPanel extends JPanel {
 	   c.gridx = 1;c.gridwidth = 3;
 	   inputpanel.add(inputtrim, c);
 	   
-		JLabel label3 = new JLabel(languageResource.getString("desiredHeelLabel") + ":");
+		JLabel heellabel = new JLabel(languageResource.getString("desiredHeelLabel") + ":");
 		c.gridwidth = 1; c.gridx = 0;  c.gridy = 1;
-      inputpanel.add(label3, c);
+      inputpanel.add(heellabel, c);
 		
 		inputheel = new JFormattedTextField(formatter);
 
@@ -198,9 +198,9 @@ class GeneralPanel extends JPanel {
       c.gridx = 1;c.gridwidth = 3;
       inputpanel.add(inputheel,c);
     
-      JLabel label02 = new JLabel(languageResource.getString("waterDensityLabel"));
+      JLabel waterdensitylabel = new JLabel(languageResource.getString("waterDensityLabel"));
       c.gridwidth=1;c.gridx=0;c.gridy=2;
-      inputpanel.add(label02,c);
+      inputpanel.add(waterdensitylabel,c);
     
       // Default 1.025 with bounds 0.99 to 1.035 in steps of 0.001; the spinner model rejects
       // values outside the bounds. The Number cast keeps the model Float, the type Settings writes.
@@ -221,13 +221,13 @@ class GeneralPanel extends JPanel {
       c.gridx=1;c.gridwidth = 3;
       inputpanel.add(waterdensspinner, c);
     
-      JLabel label04 = new JLabel(languageResource.getString("ballastDensityLabel"));
+      JLabel ballastdensitylabel = new JLabel(languageResource.getString("ballastDensityLabel"));
       c.gridwidth=1;c.gridx=0;c.gridy=3;
-      inputpanel.add(label04,c);
+      inputpanel.add(ballastdensitylabel,c);
     
-    SpinnerNumberModel densityModel2 = 
+    SpinnerNumberModel ballastdensityModel = 
     	new SpinnerNumberModel((Number) 1.025f, 0.99f, 1.035f, 0.001f);
-    JSpinner ballastdensspinner = new JSpinner(densityModel2);
+    JSpinner ballastdensspinner = new JSpinner(ballastdensityModel);
     ballastdensspinner.setToolTipText(languageResource.getString(
     		"ballastDensityTooltip"));
     ballastdensspinner.setEditor(

@@ -127,10 +127,10 @@ class GeneticPanel extends JPanel{
     popsizepanelslider.setLayout(new BorderLayout());
     popsizepanelslider.add("North", popsize);
                  
-   JPanel pmPanel = new JPanel();
-    pmPanel.setLayout(new BorderLayout());    
-    pmPanel.add("North", popsizeline);
-    pmPanel.add("South", popsizepanelslider);  
+   JPanel popsizesection = new JPanel();
+    popsizesection.setLayout(new BorderLayout());    
+    popsizesection.add("North", popsizeline);
+    popsizesection.add("South", popsizepanelslider);  
 
    JPanel eliteratepanel = new JPanel();
       eliteratepanel.setLayout(new BorderLayout());
@@ -213,7 +213,7 @@ class GeneticPanel extends JPanel{
    ratepanel.setLayout(new BoxLayout(ratepanel,BoxLayout.Y_AXIS));
    ratepanel.add(mutpanel);
    ratepanel.add(crosspanel);
-   ratepanel.add(pmPanel);
+   ratepanel.add(popsizesection);
    ratepanel.add(eliteratesection);
 
    JPanel panelcombo = new JPanel();
@@ -231,21 +231,21 @@ class GeneticPanel extends JPanel{
 
    // Each row sits alone in its own GridBagLayout panel, which centres it at preferred size
    // instead of letting the BoxLayout stretch it.
-   JPanel comboBox = new JPanel(new GridBagLayout());
-   comboBox.add(creationpanel,new GridBagConstraints());
-   panelcombo.add(comboBox);
+   JPanel comborow = new JPanel(new GridBagLayout());
+   comborow.add(creationpanel,new GridBagConstraints());
+   panelcombo.add(comborow);
  
-   comboBox = new JPanel(new GridBagLayout());
-   comboBox.add(selectionpanel,new GridBagConstraints());
-   panelcombo.add(comboBox);
+   comborow = new JPanel(new GridBagLayout());
+   comborow.add(selectionpanel,new GridBagConstraints());
+   panelcombo.add(comborow);
    
-   comboBox = new JPanel(new GridBagLayout());
-   comboBox.add(crossoverpanel,new GridBagConstraints());
-   panelcombo.add(comboBox);
+   comborow = new JPanel(new GridBagLayout());
+   comborow.add(crossoverpanel,new GridBagConstraints());
+   panelcombo.add(comborow);
    
-   comboBox = new JPanel(new GridBagLayout());
-   comboBox.add(mutationpanel,new GridBagConstraints());
-   panelcombo.add(comboBox);      
+   comborow = new JPanel(new GridBagLayout());
+   comborow.add(mutationpanel,new GridBagConstraints());
+   panelcombo.add(comborow);      
    
    JPanel geneticpanel = new JPanel();
    geneticpanel.setLayout(new BoxLayout(geneticpanel,BoxLayout.X_AXIS));
@@ -269,8 +269,8 @@ class GeneticPanel extends JPanel{
       
       JPanel grid = new JPanel();
       grid.setLayout(graphicLayout);
-      JLabel label01 = new JLabel(languageResource.getString("optimumLabel") + ":     ");
-      grid.add(label01,c);
+      JLabel optimumlabel = new JLabel(languageResource.getString("optimumLabel") + ":     ");
+      grid.add(optimumlabel,c);
       // Starts at 25, bounded 5 to 1000, step 1.
       SpinnerNumberModel optimumModel = new SpinnerNumberModel(25, 5, 1000, 1);
       optimum = new JSpinner(optimumModel);
@@ -278,9 +278,9 @@ class GeneticPanel extends JPanel{
       c.gridx=1;c.gridwidth = 3;
       grid.add(optimum, c);
     
-      JLabel label02 = new JLabel(languageResource.getString("restartsLabel") + ":");
+      JLabel restartslabel = new JLabel(languageResource.getString("restartsLabel") + ":");
       c.gridwidth=1;c.gridx=0;c.gridy=1;
-      grid.add(label02,c);
+      grid.add(restartslabel,c);
       // Starts at 5, bounded 1 to 100, step 1.
       SpinnerNumberModel restartsModel = new SpinnerNumberModel(5, 1, 100, 1);
       restarts = new JSpinner(restartsModel);

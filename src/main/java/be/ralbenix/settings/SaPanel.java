@@ -104,8 +104,8 @@ public class SaPanel extends JPanel {
 	// them without decimals. The other four criteria use the same range. The Number cast picks the
 	// Number constructor, so the model holds Float, the type Settings writes (float literals alone
 	// would pick the double one); the other Float models below do the same.
-	SpinnerNumberModel model = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
-	this.usedtanksspinner = new JSpinner(model);
+	SpinnerNumberModel spmusedtanks = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
+	this.usedtanksspinner = new JSpinner(spmusedtanks);
 	this.usedtanksspinner.setEditor(new JSpinner.NumberEditor(this.usedtanksspinner, "0"));
 	this.usedtanksspinner.setToolTipText(languageResource.getString("usedtankscriTooltip"));
 	// The cast holds because NumberEditor extends JSpinner.DefaultEditor. A custom editor set here
@@ -144,8 +144,8 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 1;
 	panel.add(this.strength, gbc);
-	SpinnerNumberModel model2 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
-	this.strengthspinner = new JSpinner(model2);
+	SpinnerNumberModel spmstrength = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
+	this.strengthspinner = new JSpinner(spmstrength);
 	this.strengthspinner.setEditor(new JSpinner.NumberEditor(this.strengthspinner, "0"));
 	this.strengthspinner.setToolTipText(languageResource.getString("strengthcriTooltip"));
 	JSpinner.DefaultEditor strengtheditor = (JSpinner.DefaultEditor) this.strengthspinner.getEditor();
@@ -174,8 +174,8 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 2;
 	panel.add(this.trim, gbc);
-	SpinnerNumberModel model3 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
-	this.trimspinner = new JSpinner(model3);
+	SpinnerNumberModel spmtrim = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
+	this.trimspinner = new JSpinner(spmtrim);
 	this.trimspinner.setEditor(new JSpinner.NumberEditor(this.trimspinner, "0"));
 	this.trimspinner.setToolTipText(languageResource.getString("trimcriTooltip"));
 	JSpinner.DefaultEditor trimeditor = (JSpinner.DefaultEditor) this.trimspinner.getEditor();
@@ -204,8 +204,8 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 3;
 	panel.add(this.heel, gbc);
-	SpinnerNumberModel model4 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
-	this.heelspinner = new JSpinner(model4);
+	SpinnerNumberModel spmheel = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
+	this.heelspinner = new JSpinner(spmheel);
 	this.heelspinner.setEditor(new JSpinner.NumberEditor(this.heelspinner, "0"));
 	this.heelspinner.setToolTipText(languageResource.getString("heelcriTooltip"));
 	JSpinner.DefaultEditor heeleditor = (JSpinner.DefaultEditor) this.heelspinner.getEditor();
@@ -234,8 +234,8 @@ public class SaPanel extends JPanel {
 	gbc.gridx = 0;
 	gbc.gridy = 4;
 	panel.add(this.compatibility, gbc);
-	SpinnerNumberModel model5 = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
-	this.compatibilityspinner = new JSpinner(model5);
+	SpinnerNumberModel spmcompatibility = new SpinnerNumberModel((Number) 1f, 1f, 100f, 1f);
+	this.compatibilityspinner = new JSpinner(spmcompatibility);
 	this.compatibilityspinner.setEditor(new JSpinner.NumberEditor(this.compatibilityspinner, "0"));
 	this.compatibilityspinner.setToolTipText(languageResource.getString("compatibilitycriTooltip"));
 	JSpinner.DefaultEditor compatibilityeditor = (JSpinner.DefaultEditor) this.compatibilityspinner.getEditor();

@@ -427,11 +427,11 @@ public class Settings {
         float density = ((Number) generalpanel.waterdensfield.getValue()).floatValue();
         ShipData shipdata = ShipData.getInstance();
         maxdeadweight = (shipdata.getLightship() + shipdata.getMaxdeadweightinseawater()) * (density / 1.025f) - shipdata.getLightship();
-        boolean dens = true;
+        boolean densityok = true;
         if (shipdata.getShipParticular(ShipParticular.DEADWEIGHT) > maxdeadweight) {
-            dens = false;
+            densityok = false;
         }
-        return dens;
+        return densityok;
     }
 
     /**
@@ -440,16 +440,16 @@ public class Settings {
      * in the constructor.
      */
     private boolean checkLanguage() {
-        boolean lang = true;
+        boolean samelanguage = true;
         Locale locale = Locale.getDefault();
-        int prefinput = 0;
+        int systemlang = 0;
         if (locale.getISO3Language().equals("nld") || locale.getISO3Language().equals("dut")) {
-            prefinput = 1;
+            systemlang = 1;
         }
-        if (generalpanel.languagebox.getSelectedIndex() != prefs.getInt("language", prefinput)) {
-            lang = false;
+        if (generalpanel.languagebox.getSelectedIndex() != prefs.getInt("language", systemlang)) {
+            samelanguage = false;
         }
-        return lang;
+        return samelanguage;
     }
 
     // creates the dialog if needed and displays it
@@ -787,7 +787,7 @@ public class Settings {
                                 prefs.clear();
                             } catch (BackingStoreException ex) {
                                 ex.printStackTrace();
-                                Log.getInstance().add(0, ex);
+                                Log.getInstance().add(Log.JAVA, ex);
                                 JOptionPane.showMessageDialog(dialog, languageResource.getString("exceptionMessage"), languageResource.getString("exceptionTitle"), JOptionPane.WARNING_MESSAGE);
                             }
 

@@ -16,8 +16,8 @@ public class BooleanEditor extends AbstractCellEditor implements TableCellEditor
     /**
      * This field holds true.png and is shown when the flipped value is false.
      */
-    ImageIcon red = new ImageIcon(getClass().getResource("/images/true.png"));
-    ImageIcon green = new ImageIcon(getClass().getResource("/images/false.png"));
+    ImageIcon greenicon = new ImageIcon(getClass().getResource("/images/true.png"));
+    ImageIcon redicon = new ImageIcon(getClass().getResource("/images/false.png"));
     JLabel label;
 
  @Override
@@ -35,7 +35,7 @@ public class BooleanEditor extends AbstractCellEditor implements TableCellEditor
      // the next line.
      val = (Boolean)value;
      val = !val;
-     label = new JLabel((val ? green:red));
+     label = new JLabel((val ? redicon:greenicon));
      label.setOpaque(true);
      // The table listens to the editor only once this method has returned, so the edit is
      // closed afterwards; one click flips the stored value straight into the model below, so

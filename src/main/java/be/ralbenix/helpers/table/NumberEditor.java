@@ -50,7 +50,7 @@ public class NumberEditor extends DefaultCellEditor {
 					ftf.commitEdit();
 					ftf.postActionEvent();
 				} catch (ParseException ex) {
-					Log.getInstance().add(0, ex);
+					Log.getInstance().add(Log.JAVA, ex);
 				}
 				// The edit is stopped even when the commit failed; stopCellEditing then reports
 				// the invalid text.
@@ -84,7 +84,7 @@ public class NumberEditor extends DefaultCellEditor {
 				return formatter.parseObject(value.toString());
 			} catch (ParseException e) {
 				JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("invalidValue"));				
-				Log.getInstance().add(0, e);
+				Log.getInstance().add(Log.JAVA, e);
 				return null;
 			}
 		}
@@ -99,7 +99,7 @@ public class NumberEditor extends DefaultCellEditor {
 	        }
 	        catch (ParseException exc) {
 				JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("invalidValue"));			
-	            Log.getInstance().add(0, exc);
+	            Log.getInstance().add(Log.JAVA, exc);
 	        }
 	    } else { 
 			JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("invalidValue"));              	    

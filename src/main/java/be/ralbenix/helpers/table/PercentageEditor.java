@@ -69,7 +69,7 @@ public class PercentageEditor extends DefaultCellEditor{
 				} catch (java.text.ParseException exc) {
 					JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("invalidValue"));			
 					exc.printStackTrace();
-					Log.getInstance().add(0, exc);
+					Log.getInstance().add(Log.JAVA, exc);
 				}
 		 	}
 		});		
@@ -100,7 +100,7 @@ public class PercentageEditor extends DefaultCellEditor{
 			} catch (ParseException e) {
 				JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("invalidValue"));				
 				e.printStackTrace();
-				Log.getInstance().add(0, e);
+				Log.getInstance().add(Log.JAVA, e);
 				return null;
 			}
 		}
@@ -118,7 +118,7 @@ public class PercentageEditor extends DefaultCellEditor{
 	        catch (ParseException exc) {
 				JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("invalidValue"));			
 	        	exc.printStackTrace();
-				Log.getInstance().add(0, exc);
+				Log.getInstance().add(Log.JAVA, exc);
 			}
 	    
 	    }
