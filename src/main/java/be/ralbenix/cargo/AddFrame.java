@@ -210,11 +210,11 @@ public class AddFrame extends JDialog {
 		
 
 		//Panel met inputveld voor density.
-		JLabel dens = new JLabel(languageResource.getString("densityLabel"));
+		JLabel labeldensity = new JLabel(languageResource.getString("densityLabel"));
 		c1.gridwidth = 1;
 		c1.gridx = 0;
 		c1.gridy = 3;
-		pan.add(dens, c1);
+		pan.add(labeldensity, c1);
 		
 		// The minimum of 0.001 keeps the density above zero, so the volume = weight / density
 		// division in Cargo never divides by zero from this dialog.
@@ -254,8 +254,8 @@ public class AddFrame extends JDialog {
 			}
 		});
 		
-		JButton bt3 = new JButton(languageResource.getString("cancelLabel"));
-		bt3.addActionListener(new ActionListener() {
+		JButton btcancel = new JButton(languageResource.getString("cancelLabel"));
+		btcancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				terminate();
 			}
@@ -264,7 +264,7 @@ public class AddFrame extends JDialog {
 		JPanel btpanel = new JPanel();
 		btpanel.add(btok);
 		btpanel.add(btaddanother);
-		btpanel.add(bt3);
+		btpanel.add(btcancel);
 		//\Panel met knoppen
 		
 		JPanel finalpanel = new JPanel(new BorderLayout());
@@ -281,12 +281,12 @@ public class AddFrame extends JDialog {
 	/**
 	 * Method to add new cargo.
 	 * 
-	 * @param s - <code>true</code>: after the Cargo is added, the window is closed<br> 
+	 * @param close - <code>true</code>: after the Cargo is added, the window is closed<br> 
 	 *            <code>false</code>: after the Cargo is added, the window remains open		 
 	 * 
 	 */	
 	
-	public void addCargo(boolean s) {
+	public void addCargo(boolean close) {
 		Cargo cargo;
 		ShipData shipdata = ShipData.getInstance();
 		
@@ -302,14 +302,14 @@ public class AddFrame extends JDialog {
 		} else if (inputcargo.getValue() == null) {
 			JOptionPane.showMessageDialog(this, languageResource.getString("messageInput"));
 		} else if (((Number) inputcargo.getValue()).floatValue() <= 0) {
-			String meeting = null;
+			String quantity = null;
 			if (volumeorweight.getSelectedIndex() == 0)
-				meeting = languageResource.getString("volume2");
+				quantity = languageResource.getString("volume2");
 			else if (volumeorweight.getSelectedIndex() == 1)
-				meeting = languageResource.getString("weight2");
+				quantity = languageResource.getString("weight2");
 			else
-				meeting = "TMD";
-			JOptionPane.showMessageDialog(this,  languageResource.getString("notvalid") + " " + meeting + ".");			
+				quantity = "TMD";
+			JOptionPane.showMessageDialog(this,  languageResource.getString("notvalid") + " " + quantity + ".");			
 		} else if ((volumeorweight.getSelectedIndex() == 2)
 				&& ((((Number) inputcargo.getValue()).floatValue()) > shipdata.getMaxdraught()
 				|| (((Number) inputcargo.getValue()).floatValue()) < shipdata.getMindraught())) {
@@ -358,7 +358,7 @@ public class AddFrame extends JDialog {
 		        ShipData.getInstance().getCargoCompList().addComp();
 		        ShipData.getInstance().getTankCompList().addComp();
 		        MainFrame.getInstance().updateInterface();	            
-	            if (s) {
+	            if (close) {
 	            	terminate();
 	            } else {	            	 
 	            	// Add Another clears the fields and focuses the id; the volume/weight/TMD

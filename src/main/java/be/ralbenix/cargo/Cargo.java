@@ -34,19 +34,19 @@ public class Cargo {
 	
 	/**
      * Creates a new cargo consisting of an id, descritption, weight and density.
-	 * @param idid -  id of the cargo
+	 * @param id -  id of the cargo
 	 * @param d - description of the cargo
 	 * @param w - weight of the cargo.
 	 * @param dens - density of the cargo.
 	 */	
-	public Cargo(String idid, String d, float w, float dens) {
+	public Cargo(String id, String d, float w, float dens) {
 		// Volume is derived once from weight and density, e.g. w 850 at dens 0.850 gives volume
 		// 1000; a density of zero yields infinity or NaN.
 		volume = w / dens;
 		weight = w;
 		density = dens;
 		description = d;
-		cargoid = idid;
+		cargoid = id;
 	}
 	
     /**

@@ -96,7 +96,7 @@ public class CargoList extends ArrayList<Cargo>{
 		Iterator<Cargo> it = iterator();
 		float totalvolume = 0;
 		while (it.hasNext()) {
-			c = (Cargo)it.next();
+			c = it.next();
 			totalvolume += c.getVolume();
 		}
 		return totalvolume;
@@ -112,7 +112,7 @@ public class CargoList extends ArrayList<Cargo>{
 		Iterator<Cargo> it = iterator();
 		float totalweight = 0;
 		while (it.hasNext()) {
-			c = (Cargo)it.next();
+			c = it.next();
 			totalweight += c.getWeight();
 		}
 		return totalweight;
@@ -127,7 +127,7 @@ public class CargoList extends ArrayList<Cargo>{
 	public boolean checkId(String id) {
 		boolean found = false;
 		for (int x = 0; x < size(); x++) {
-			if (((Cargo) get(x)).getCargoid().equals(id))
+			if (get(x).getCargoid().equals(id))
 				found = true;
 		}
 		return found;
@@ -138,11 +138,11 @@ public class CargoList extends ArrayList<Cargo>{
 	 * Method counts the number of cargo tanks needed for a given volume together with
 	 * all other cargo in the list, filling the largest tanks first for each cargo.
 	 * 
-	 * @param rijij - the row of the cargo that has to be changed (skipped in the count)
+	 * @param rij - the row of the cargo that has to be changed (skipped in the count)
 	 * @param nieuw - the new volume of the cargo.
 	 * @return - number of cargo tanks needed to fit the volumes.
 	 */
-	public int getMinTanks(int rijij, float nieuw) {
+	public int getMinTanks(int rij, float nieuw) {
 		int minimum = 0;
 		// Each cargo is placed on its own, starting again from the last, largest tank; e.g. tanks
 		// 100,200,300 and a volume of 450 take 300 then 200, so two tanks.
@@ -157,7 +157,7 @@ public class CargoList extends ArrayList<Cargo>{
 			minimum++;
 		}
 		for (int x = 0; x < size(); x++) {
-			if (x != rijij) {
+			if (x != rij) {
 				cargotank = maxVolumes.length-1;
 				vol = get(x).getVolume();
 				while (vol > 0) {

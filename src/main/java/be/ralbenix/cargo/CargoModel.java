@@ -105,7 +105,7 @@ public class CargoModel extends AbstractTableModel {
 	public Object getValueAt(int rowIndex, int columnIndex) {
 		if (rowIndex >= cargolist.size())
 			return null;
-		Cargo cargo = (Cargo) cargolist.get(rowIndex);
+		Cargo cargo = cargolist.get(rowIndex);
 		Object result = null;
 		switch (columnIndex) {
 			case 0 : result = new Integer(rowIndex + 1);
@@ -140,70 +140,70 @@ public class CargoModel extends AbstractTableModel {
 	 * deadweight and number of cargo tanks of the ship.
 	 */
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
-		Cargo cargo = (Cargo) cargolist.get(rowIndex);
+		Cargo cargo = cargolist.get(rowIndex);
 		ShipData s = ShipData.getInstance();
 		// The limits leave out this row's own share, so the edited cargo may use what it already
 		// had plus what is still free.
 		float maxvolume = s.getMaxcargovolume() - cargolist.getTotalVolume() + cargo.getVolume();  
 		float maxweight = s.getDeadweightleft() + cargo.getWeight();
-		float dummy = 0;
-		String idiot = null;
+		float numbervalue = 0;
+		String textvalue = null;
 		// Columns 3 to 5 hold numbers and 1 to 2 strings; column 0 is not editable, so it never
 		// reaches here.
 		if (columnIndex > 2)
-			dummy = ((Number) value).floatValue(); 
+			numbervalue = ((Number) value).floatValue(); 
 		else
-			idiot = (String) value;
+			textvalue = (String) value;
 		switch (columnIndex) {		
 			// The tank list is renamed before the cargo, using the old id, so the tanks stay
 			// linked to this cargo.
-			case 1 : if (! checkID(idiot, rowIndex)) {	
-						s.getCargoTankList().changeID(cargo.getCargoid(),idiot);
-						cargo.setCargoid(idiot);
+			case 1 : if (! checkID(textvalue, rowIndex)) {	
+						s.getCargoTankList().changeID(cargo.getCargoid(),textvalue);
+						cargo.setCargoid(textvalue);
 						break;
 					} else {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), languageResource.getString("messageIdinuse"));
 						break;
 					}
-			case 2 : cargo.setDescription(idiot);
+			case 2 : cargo.setDescription(textvalue);
 					break;
 			// A volume change is checked against free volume, the resulting weight and the tank
 			// count; any failure leaves the cargo unchanged.
-			case 3 : if (dummy > maxvolume) {
+			case 3 : if (numbervalue > maxvolume) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxVolume"),new Object[] {formatter.format(maxvolume),formatter.format(s.getMaxcargovolume())}));
 						break;
-					} else if (cargo.getDensity() * dummy > maxweight) {
+					} else if (cargo.getDensity() * numbervalue > maxweight) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxWeight"),new Object[] {formatter.format(maxweight),formatter.format(s.getMaxdeadweight())}));
 						break;							
-					} else if (cargolist.getMinTanks(rowIndex, dummy) > ShipData.getInstance().getNumberofcargotanks()) {
+					} else if (cargolist.getMinTanks(rowIndex, numbervalue) > ShipData.getInstance().getNumberofcargotanks()) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), languageResource.getString("messageMaxTanks"));
 						break;							
 					} else {
-						cargo.setVolume(dummy);
+						cargo.setVolume(numbervalue);
 						break;
 					}
 			// A weight change is checked like a volume change, on the volume it implies at the
 			// cargo's density.
-			case 4 : if (dummy > (maxweight)) {
+			case 4 : if (numbervalue > (maxweight)) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxWeight"),new Object[] {formatter.format(maxweight),formatter.format(s.getMaxdeadweight())}));
 						break;					
-					} else if (dummy / cargo.getDensity() > maxvolume) {
+					} else if (numbervalue / cargo.getDensity() > maxvolume) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxVolume"),new Object[] {formatter.format(maxvolume),formatter.format(s.getMaxcargovolume())}));
 						break;							
-					} else if (cargolist.getMinTanks(rowIndex, dummy / cargo.getDensity()) > ShipData.getInstance().getNumberofcargotanks()) {
+					} else if (cargolist.getMinTanks(rowIndex, numbervalue / cargo.getDensity()) > ShipData.getInstance().getNumberofcargotanks()) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), languageResource.getString("messageMaxTanks"));
 						break;							
 					} else {
-						cargo.setWeight(dummy);
+						cargo.setWeight(numbervalue);
 						break;
 					}
 
 			// A density change keeps the volume, so only the new weight needs checking.
-			case 5 : if (dummy * cargo.getVolume() > maxweight) {
+			case 5 : if (numbervalue * cargo.getVolume() > maxweight) {
 						JOptionPane.showMessageDialog(MainFrame.getInstance(), String.format(languageResource.getString("messageMaxWeight"),new Object[] {formatter.format(maxweight),formatter.format(s.getMaxdeadweight())}));
 						break;					
 					} else {
-						cargo.setDensity(dummy);
+						cargo.setDensity(numbervalue);
 						break;
 					}
 
@@ -219,27 +219,27 @@ public class CargoModel extends AbstractTableModel {
     /**
      * Method to call in order to make the Cargo Table editable.
      */	
-	public void setEditable(boolean a) {
-		editable = a;
+	public void setEditable(boolean editable) {
+		this.editable = editable;
 	}
 	
     /**
      * Method checks if a ID already exists in the cargoList.
      * The row number of the cargo whose id the user is trying to edit is passed in order
      * to allow the user to not give any changes in the ID of that cargo.
-     * @param x ID of Cargo to change.
+     * @param id ID of Cargo to change.
      * @param rij Rowindex of the current changing
      * @return <code>True</code> if the new ID is already used by another cargo
      */	
-	private boolean checkID(String x, int rij) {
+	private boolean checkID(String id, int rij) {
 		// The row being edited is skipped so that keeping its own id is not reported as a
 		// duplicate.
-		boolean idol = false;
+		boolean found = false;
 		for (int i = 0; i < cargolist.size(); i++) {
 			if (i != rij)
-				if (((Cargo) cargolist.get(i)).getCargoid().equals(x))
-						idol = true;
+				if (cargolist.get(i).getCargoid().equals(id))
+						found = true;
 		}
-		return idol;
+		return found;
 	}
 }

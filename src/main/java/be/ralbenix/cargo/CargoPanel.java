@@ -93,15 +93,15 @@ public class CargoPanel extends JPanel
                 Component c = super.prepareRenderer(renderer, row, column);
 
                 // Alternate row color
-                Color oddColor = new Color(236, 243, 254);
-                Color evenColor = Color.WHITE;
+                Color stripeColor = new Color(236, 243, 254);
+                Color plainColor = Color.WHITE;
 
                 // Only unselected cells get the stripe, so the selection highlight from
                 // super.prepareRenderer is kept. Even rows (0, 2, ...) get the light blue, odd
                 // rows white.
                 if (!c.getBackground().equals(getSelectionBackground()))
                 {
-                    c.setBackground(row % 2 == 0 ? oddColor : evenColor);
+                    c.setBackground(row % 2 == 0 ? stripeColor : plainColor);
                 }
 
                 // If row is selected, make text white.
@@ -237,7 +237,7 @@ public class CargoPanel extends JPanel
                 // Delete only if there are rows selected.
                 if (table.getSelectedRowCount() != 0)
                 {
-                    int[] i = table.getSelectedRows();
+                    int[] selectedRows = table.getSelectedRows();
 
                     // Rows are removed in ascending selection order, so each earlier removal
                     // shifts later rows up by one; subtracting j maps the original index to its
@@ -246,11 +246,11 @@ public class CargoPanel extends JPanel
                     for (int j = 0; j < table.getSelectedRowCount(); j++)
                     {
                         // Delete the compatibility data of the selected row.
-                        ShipData.getInstance().getCargoCompList().deleteComp(i[j] - j);
-                        ShipData.getInstance().getTankCompList().deleteComp(i[j] - j);
+                        ShipData.getInstance().getCargoCompList().deleteComp(selectedRows[j] - j);
+                        ShipData.getInstance().getTankCompList().deleteComp(selectedRows[j] - j);
 
                         // Delete the row from the list.
-                        cargoList.remove(i[j] - j);
+                        cargoList.remove(selectedRows[j] - j);
                     }
 
                     // Update the table panel and the container panel.

@@ -46,9 +46,9 @@ public class CargoComp extends ArrayList<ArrayList<Boolean>>
 
     /**
      * Delete the given element from the CargoComp's compatibilitytable.
-     * @param compObject The index of the row (and column) to be removed.
+     * @param index The index of the row (and column) to be removed.
      */
-    public void deleteComp(int compObject)
+    public void deleteComp(int index)
     {
         // Removes the column from every row first, then the row itself, so the table stays square.
         // Expects a valid index into a non-empty table.
@@ -56,20 +56,20 @@ public class CargoComp extends ArrayList<ArrayList<Boolean>>
 
         for (int i = 0; i < length; i++)
         {
-            get(i).remove(compObject);
+            get(i).remove(index);
         }
-        remove(compObject);
+        remove(index);
     }
 
     /**
      * Set the given boolean value at the given coordinates (row, column).
      * 
-     * @param set The new value for the cell defined by row and column.
+     * @param value The new value for the cell defined by row and column.
      * @param row The rowindex of the cell to be changed.
      * @param column The columnindex of the cell to be changed.
      */
-    public void set(boolean set, int row, int column)
+    public void set(boolean value, int row, int column)
     {
-        get(row).set(column, set);
+        get(row).set(column, value);
     }
 }

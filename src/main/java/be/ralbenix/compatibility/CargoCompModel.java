@@ -69,20 +69,20 @@ public class CargoCompModel extends AbstractTableModel
             return null;
         }
 
-        Object of = null;
+        Object result = null;
 
         switch (column)
         {
             // get the cargoid
             case 0:
-                of = cargoList.get(row).getCargoid();
+                result = cargoList.get(row).getCargoid();
                 break;
             // get the compatibility
             default :
-                of = cargoCompList.get(row, column - 1);
+                result = cargoCompList.get(row, column - 1);
                 break;
         }
-        return of;
+        return result;
     }
 
     public boolean isCellEditable(int row, int column)
@@ -97,11 +97,11 @@ public class CargoCompModel extends AbstractTableModel
 
     public void setValueAt(Object value, int row, int column)
     {
-        boolean set = ((Boolean) value).booleanValue();
+        boolean compatible = ((Boolean) value).booleanValue();
         // Both symmetric cells are written so compatibility between A and B always matches B and
         // A.
-        cargoCompList.set(set, row, column - 1);
-        cargoCompList.set(set, column - 1, row);
+        cargoCompList.set(compatible, row, column - 1);
+        cargoCompList.set(compatible, column - 1, row);
         // The whole table is refreshed because the mirrored cell may be in another row.
         fireTableDataChanged();
         MainFrame.getInstance().updateInterface();

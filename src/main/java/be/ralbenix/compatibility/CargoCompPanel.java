@@ -73,14 +73,14 @@ public class CargoCompPanel extends JPanel
                 Component c = super.prepareRenderer(renderer, row, column);
 
                 // Alternate row color
-                Color oddColor = new Color(236, 243, 254);
-                Color evenColor = Color.WHITE;
+                Color stripeColor = new Color(236, 243, 254);
+                Color plainColor = Color.WHITE;
 
                 if (!c.getBackground().equals(getSelectionBackground()))
                 {
                     // Even rows are light blue, odd rows white; the selection colour is never
                     // overwritten.
-                    c.setBackground(row % 2 == 0 ? oddColor : evenColor);
+                    c.setBackground(row % 2 == 0 ? stripeColor : plainColor);
                 }
 
                 // Tooltip definition

@@ -54,22 +54,22 @@ public class TankComp extends ArrayList<ArrayList<Boolean>>
 
     /**
      * Delete the given element from the tank compatibility table.
-     * @param compObject The index of the row to be removed.
+     * @param index The index of the row to be removed.
      */
-    public void deleteComp(int compObject)
+    public void deleteComp(int index)
     {
         // Only the cargo row is removed; tank columns are left unchanged.
-        remove(compObject);
+        remove(index);
     }
     
     /**
      * Set the given boolean value at the given coordinates (row, column).
-     * @param set The new value for the cell defined by row and column.
+     * @param value The new value for the cell defined by row and column.
      * @param row The rowindex of the cell to be changed.
      * @param column The columnindex of the cell to be changed.
      */
-    public void set(boolean set, int row, int column)
+    public void set(boolean value, int row, int column)
     {
-        get(row).set(column, set);
+        get(row).set(column, value);
     }
 }

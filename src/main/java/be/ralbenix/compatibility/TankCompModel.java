@@ -68,22 +68,22 @@ public class TankCompModel extends AbstractTableModel
             return null;
         }
 
-        Object of = null;
+        Object result = null;
 
         switch (column)
         {
             // get the cargoid
             case 0:
-                of = cargoList.get(row).getCargoid();
+                result = cargoList.get(row).getCargoid();
                 break;
             // get the compatibility
             default :
                 // Assumes each TankComp row has at least tankList.size() entries, set at
                 // construction.
-                of = tankCompList.get(row, column - 1);
+                result = tankCompList.get(row, column - 1);
                 break;
         }
-        return of;
+        return result;
     }
 
     public boolean isCellEditable(int row, int column)
@@ -98,9 +98,9 @@ public class TankCompModel extends AbstractTableModel
 
     public void setValueAt(Object value, int row, int column)
     {
-        boolean set = ((Boolean) value).booleanValue();
+        boolean compatible = ((Boolean) value).booleanValue();
         // Only one cell is written, because this table is not symmetric.
-        tankCompList.set(set, row, column - 1);
+        tankCompList.set(compatible, row, column - 1);
         fireTableDataChanged();
         MainFrame.getInstance().updateInterface();
     }

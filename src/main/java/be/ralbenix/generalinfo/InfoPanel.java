@@ -121,34 +121,34 @@ public class InfoPanel extends JPanel {
 		infoList = new ArrayList<InfoObject>();
 		
 		//Condition
-		infoList.add(new InfoObject(languageResource.getString("waterdensNode"),ShipParticular.DENSITY,0));
-		infoList.add(new InfoObject(languageResource.getString("displacementNode"),ShipParticular.DISPLACEMENT,0));
-		infoList.add(new InfoObject(languageResource.getString("deadweightNode"),ShipParticular.DEADWEIGHT,0));
-		infoList.add(new InfoObject(languageResource.getString("deadweightleftNode"),ShipParticular.DEADWEIGHTLEFT,0));
+		infoList.add(new InfoObject(languageResource.getString("waterdensNode"),ShipParticular.DENSITY,CONDITION));
+		infoList.add(new InfoObject(languageResource.getString("displacementNode"),ShipParticular.DISPLACEMENT,CONDITION));
+		infoList.add(new InfoObject(languageResource.getString("deadweightNode"),ShipParticular.DEADWEIGHT,CONDITION));
+		infoList.add(new InfoObject(languageResource.getString("deadweightleftNode"),ShipParticular.DEADWEIGHTLEFT,CONDITION));
 		//Cargo
-		infoList.add(new InfoObject(languageResource.getString("totalvolumeNode"),ShipParticular.CARGO_VOLUME,1));
-		infoList.add(new InfoObject(languageResource.getString("totalvolumeleftNode"),ShipParticular.CARGO_VOLUME_LEFT,1));
-		infoList.add(new InfoObject(languageResource.getString("totalweightNode"),ShipParticular.CARGO_WEIGHT,1));
+		infoList.add(new InfoObject(languageResource.getString("totalvolumeNode"),ShipParticular.CARGO_VOLUME,CARGO));
+		infoList.add(new InfoObject(languageResource.getString("totalvolumeleftNode"),ShipParticular.CARGO_VOLUME_LEFT,CARGO));
+		infoList.add(new InfoObject(languageResource.getString("totalweightNode"),ShipParticular.CARGO_WEIGHT,CARGO));
 		//Ballast
-		infoList.add(new InfoObject(languageResource.getString("totalvolumeNode"),ShipParticular.BALLAST_VOLUME,2));
-		infoList.add(new InfoObject(languageResource.getString("totalweightNode"),ShipParticular.BALLAST_WEIGHT,2));
+		infoList.add(new InfoObject(languageResource.getString("totalvolumeNode"),ShipParticular.BALLAST_VOLUME,BALLAST));
+		infoList.add(new InfoObject(languageResource.getString("totalweightNode"),ShipParticular.BALLAST_WEIGHT,BALLAST));
 		//Draught
-		infoList.add(new InfoObject(languageResource.getString("trimNode"),ShipParticular.TRIM,3));
-		infoList.add(new InfoObject(languageResource.getString("tmdNode"),ShipParticular.TMD,3));
-		infoList.add(new InfoObject(languageResource.getString("dfwdNode"),ShipParticular.DFWD,3));
-		infoList.add(new InfoObject(languageResource.getString("daftNode"),ShipParticular.DAFT,3));
+		infoList.add(new InfoObject(languageResource.getString("trimNode"),ShipParticular.TRIM,DRAUGHT));
+		infoList.add(new InfoObject(languageResource.getString("tmdNode"),ShipParticular.TMD,DRAUGHT));
+		infoList.add(new InfoObject(languageResource.getString("dfwdNode"),ShipParticular.DFWD,DRAUGHT));
+		infoList.add(new InfoObject(languageResource.getString("daftNode"),ShipParticular.DAFT,DRAUGHT));
 		//Stability
-		infoList.add(new InfoObject(languageResource.getString("heelNode"),ShipParticular.HEEL,4));
-		infoList.add(new InfoObject(languageResource.getString("gmNode"),ShipParticular.GM,4));
-		infoList.add(new InfoObject(languageResource.getString("fscNode"),ShipParticular.FSC,4));
-		infoList.add(new InfoObject(languageResource.getString("vcgNode"),ShipParticular.VCG,4));
-		infoList.add(new InfoObject(languageResource.getString("lcgNode"),ShipParticular.LCG,4));
-		infoList.add(new InfoObject(languageResource.getString("tcgNode"),ShipParticular.TCG,4));
+		infoList.add(new InfoObject(languageResource.getString("heelNode"),ShipParticular.HEEL,STABILITY));
+		infoList.add(new InfoObject(languageResource.getString("gmNode"),ShipParticular.GM,STABILITY));
+		infoList.add(new InfoObject(languageResource.getString("fscNode"),ShipParticular.FSC,STABILITY));
+		infoList.add(new InfoObject(languageResource.getString("vcgNode"),ShipParticular.VCG,STABILITY));
+		infoList.add(new InfoObject(languageResource.getString("lcgNode"),ShipParticular.LCG,STABILITY));
+		infoList.add(new InfoObject(languageResource.getString("tcgNode"),ShipParticular.TCG,STABILITY));
 		//Strength
-		infoList.add(new InfoObject(languageResource.getString("maxsfNode"),ShipParticular.ABS_MAX_SF,5));
-		infoList.add(new InfoObject(languageResource.getString("maxsfdistNode"),ShipParticular.ABS_MAX_SF_DIST,5));
-		infoList.add(new InfoObject(languageResource.getString("maxbmNode"),ShipParticular.ABS_MAX_BM,5));
-		infoList.add(new InfoObject(languageResource.getString("maxbmdistNode"),ShipParticular.ABS_MAX_BM_DIST,5));
+		infoList.add(new InfoObject(languageResource.getString("maxsfNode"),ShipParticular.ABS_MAX_SF,STRENGTH));
+		infoList.add(new InfoObject(languageResource.getString("maxsfdistNode"),ShipParticular.ABS_MAX_SF_DIST,STRENGTH));
+		infoList.add(new InfoObject(languageResource.getString("maxbmNode"),ShipParticular.ABS_MAX_BM,STRENGTH));
+		infoList.add(new InfoObject(languageResource.getString("maxbmdistNode"),ShipParticular.ABS_MAX_BM_DIST,STRENGTH));
 		
 	}
 	

@@ -290,12 +290,12 @@ public class Tank {
   }
 
 /**
-* linear interpolation: returns the value at y on the line
+* linear interpolation: returns the value at x on the line
 * through the points (f1, y1) and (f2, y2)
 */
-    private float interpolate( float y, float f1 , float f2, float y1, float y2){
+    private float interpolate( float x, float f1 , float f2, float y1, float y2){
         // Equal volumes or ullages in neighbouring records make f2 - f1 zero and give an infinite
         // or NaN result rather than an exception.
-        return y1 + ( ( y - f1) / (f2 - f1) * (y2 - y1) );
+        return y1 + ( ( x - f1) / (f2 - f1) * (y2 - y1) );
     }
 }

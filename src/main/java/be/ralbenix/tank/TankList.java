@@ -246,7 +246,7 @@ public class TankList extends ArrayList<Tank> {
 
     private boolean loadBoth(float v, boolean keel, boolean trim) {
         float lcf = ShipData.getInstance().getLcf();
-        boolean stop = true;
+        boolean loaded = true;
         int tank = -1;
         float maxval = 0, val = 0;
         for (int i = 0; i < this.size(); i++) {
@@ -291,23 +291,23 @@ public class TankList extends ArrayList<Tank> {
         // be exceeded. Either result makes the caller's loop stop. The tank filling checks use a
         // strict less-than, so a tank is never filled to exactly its maximum volume.
         if (tank == -1) {
-            stop = false;
+            loaded = false;
         } else {
             // Ballast is counted before the limit check, so a rejected step still adds to the
             // running total.
             ballast += v * Settings.getInstance().getBallastDensity();
             if (ballast > maxballast) {
-                stop = false;
+                loaded = false;
             } else {
                 this.get(tank).setVolume(this.get(tank).getVolume() + v, Settings.getInstance().getBallastDensity());
             }
         }
-        return stop;
+        return loaded;
     }
 
     private boolean loadForeAft(float v, boolean forward) {
         float lcf = ShipData.getInstance().getLcf();
-        boolean stop = true;
+        boolean loaded = true;
         int tank = -1;
         float max = 0, val = 0;
         for (int i = 0; i < this.size(); i++) {
@@ -324,23 +324,23 @@ public class TankList extends ArrayList<Tank> {
             }
         }
         if (tank == -1) {
-            stop = false;
+            loaded = false;
         } else {
 
             ballast += v * Settings.getInstance().getBallastDensity();
             if (ballast > maxballast) {
-                stop = false;
+                loaded = false;
             } else {
                 this.get(tank).setVolume(this.get(tank).getVolume() + v, Settings.getInstance().getBallastDensity());
             }
         }
-        return stop;
+        return loaded;
     }
 
     // Picks a pair of tanks on opposite sides and spreads the ballast over them in ten steps to keep the heel.
     private boolean loadTrimHeel(float v, boolean forward, float optiheel) {
         float lcf = ShipData.getInstance().getLcf();
-        boolean stop = true;
+        boolean loaded = true;
         int tank1 = -1;
         int tank2 = -1;
         float max = 0, val = 0;
@@ -367,7 +367,7 @@ public class TankList extends ArrayList<Tank> {
             }
         }
         if (tank1 == -1) {
-            stop = false;
+            loaded = false;
         } else {
             // tank1fin is always the negative-TCG tank, and it receives ballast while heel is
             // above optiheel.
@@ -381,7 +381,7 @@ public class TankList extends ArrayList<Tank> {
             ballast += v * Settings.getInstance().getBallastDensity();
             if (ballast > maxballast) {
                 JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("maxBallast"));
-                stop = false;
+                loaded = false;
             } else {
                 // The volume is added in ten tenths. Heel is re-read before each tenth, so every
                 // portion goes to whichever side brings heel back toward optiheel.
@@ -394,11 +394,11 @@ public class TankList extends ArrayList<Tank> {
                 }
             }
         }
-        return stop;
+        return loaded;
     }
 
     private boolean loadHeel(float v, boolean keel) {
-        boolean stop = true;
+        boolean loaded = true;
         int tank = -1;
         float maxval = 0, val = 0;
         for (int i = 0; i < this.size(); i++) {
@@ -417,23 +417,23 @@ public class TankList extends ArrayList<Tank> {
             }
         }
         if (tank == -1) {
-            stop = false;
+            loaded = false;
         } else {
             ballast += v * Settings.getInstance().getBallastDensity();
             if (ballast > maxballast) {
                 JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("maxBallast"));
-                stop = false;
+                loaded = false;
             } else {
                 this.get(tank).setVolume(this.get(tank).getVolume() + v, Settings.getInstance().getBallastDensity());
             }
         }
-        return stop;
+        return loaded;
 
     }
 
     private boolean loadTrim(float v, boolean forward) {
         float lcf = ShipData.getInstance().getLcf();
-        boolean stop = true;
+        boolean loaded = true;
         int tank = -1;
         float max = 0, val = 0;
         for (int i = 0; i < this.size(); i++) {
@@ -452,17 +452,17 @@ public class TankList extends ArrayList<Tank> {
             }
         }
         if (tank == -1) {
-            stop = false;
+            loaded = false;
         } else {
             ballast += v * Settings.getInstance().getBallastDensity();
             if (ballast > maxballast) {
                 JOptionPane.showMessageDialog(MainFrame.getInstance(), Settings.getInstance().getResourceBundle().getString("maxBallast"));
-                stop = false;
+                loaded = false;
             } else {
                 this.get(tank).setVolume(this.get(tank).getVolume() + v, Settings.getInstance().getBallastDensity());
             }
         }
-        return stop;
+        return loaded;
     }
 
     private float round(float d, int decimal) {
@@ -472,14 +472,14 @@ public class TankList extends ArrayList<Tank> {
     }
 
     public float[] getMaxVolsArray() {
-        float b[] = new float[this.size()];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = this.get(i).getMaxvolume();
+        float maxvols[] = new float[this.size()];
+        for (int i = 0; i < maxvols.length; i++) {
+            maxvols[i] = this.get(i).getMaxvolume();
         }
         // The returned values are sorted ascending, so their positions no longer match the tank
         // order.
-        Arrays.sort(b);
-        return b;
+        Arrays.sort(maxvols);
+        return maxvols;
     }
 
     public void setDefaultMaxFactor(float factor) {

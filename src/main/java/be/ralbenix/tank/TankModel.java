@@ -262,7 +262,6 @@ public class TankModel extends AbstractTableModel {
      */
     public void setValueAt(Object aValue, int row, int column) {
         Tank tank = tankList.get(row);
-        Float value = null;
         float floatValue = 0;
 
         // Shifting the cargo column down by one makes the switch below use tank-layout indices for
@@ -273,14 +272,12 @@ public class TankModel extends AbstractTableModel {
             if (column == 0) {
                 tank.setCargoid((String)aValue);
             } else {
-                value = ((Number) aValue).floatValue();
-                floatValue = value;
+                floatValue = ((Number) aValue).floatValue();
             }
         } else {
             // Every other editable cell must hold a Number. Any other value fails this cast with a
             // ClassCastException.
-            value = ((Number) aValue).floatValue();
-            floatValue = value;
+            floatValue = ((Number) aValue).floatValue();
         }
 
         //A check on negative values
@@ -413,12 +410,12 @@ public class TankModel extends AbstractTableModel {
         // The editable range covers the data columns before the maximum percentage column: index 6
         // in the tank layout and index 7 in the cargo layout. The maximum percentage column itself
         // is editable even when the model is locked.
-        int gap = 6;
+        int maxPercentageColumn = 6;
         if(cargo) {
-            gap = 7;
+            maxPercentageColumn = 7;
         }
 
-        if((editable && col > 0 && col < gap) || col == gap) {
+        if((editable && col > 0 && col < maxPercentageColumn) || col == maxPercentageColumn) {
             return true;
         }
         else {

@@ -181,26 +181,26 @@ public class TankPanel extends JPanel {
                     orig = null;
                 }
 
-                // column4 is the progress-bar column. It is -1 when the progress bar is off, so
+                // percentageColumn is the progress-bar column. It is -1 when the progress bar is off, so
                 // the white and black foreground rules then apply to every read-only column.
-                int column4 = -1;
+                int percentageColumn = -1;
 
                 //Set the correct column for the progress bar
                 if (((TankModel) TankPanel.this.table.getModel()).isCargo() && TankPanel.this.progressbar) {
-                    column4 = 4;
+                    percentageColumn = 4;
                 }
                 else if (TankPanel.this.progressbar) {
-                    column4 = 3;
+                    percentageColumn = 3;
                 }
 
                 //Set the foreground color for column and renderer
-                if(TankPanel.this.table.getSelectedRow() == row && column != column4 && !((TankModel)TankPanel.this.table.getModel()).isCellEditable(row, column)) {
+                if(TankPanel.this.table.getSelectedRow() == row && column != percentageColumn && !((TankModel)TankPanel.this.table.getModel()).isCellEditable(row, column)) {
                     c.setForeground(Color.white);
                 }
                 if(TankPanel.this.table.getSelectedRow() == row && ((TankModel)TankPanel.this.table.getModel()).isCellEditable(row, column)) {
                     c.setForeground(Color.white);
                 }
-                if(TankPanel.this.table.getSelectedRow() != row && column != column4 && !((TankModel)TankPanel.this.table.getModel()).isCellEditable(row, column)) {
+                if(TankPanel.this.table.getSelectedRow() != row && column != percentageColumn && !((TankModel)TankPanel.this.table.getModel()).isCellEditable(row, column)) {
                     c.setForeground(Color.black);
                 }
 
@@ -218,11 +218,11 @@ public class TankPanel extends JPanel {
 
                 //Also set the tooptips
                 if (c instanceof JComponent) {
-                    // The tooltip logic resets column4 to the percentage column even when the
-                    // progress bar is off, so the switch tooltip shows in both renderer modes.
-                    column4 = 3;
+                    // The tooltip logic sets percentageColumn again even when the progress bar is
+                    // off, so the switch tooltip shows in both renderer modes.
+                    percentageColumn = 3;
                     if (((TankModel) TankPanel.this.table.getModel()).isCargo()) {
-                        column4 = 4;
+                        percentageColumn = 4;
                     }
 
                     if (((TankModel) TankPanel.this.table.getModel()).isCellEditable(row, column)) {
@@ -247,7 +247,7 @@ public class TankPanel extends JPanel {
                             c2.setToolTipText(null);
                         }
                     }
-                    else if (column == column4) {
+                    else if (column == percentageColumn) {
                         ((JComponent) c).setToolTipText(Settings.getInstance().getResourceBundle().getString("switchRendererToolTip"));
                     }
                 }
@@ -292,13 +292,13 @@ public class TankPanel extends JPanel {
                 int column = table.columnAtPoint(p);
                 int row = table.rowAtPoint(p);
 
-                int column4 = 3;
+                int percentageColumn = 3;
                 if (((TankModel)table.getModel()).isCargo()) {
-                    column4 = 4;
+                    percentageColumn = 4;
                 }
 
                 //Click on a non-editable percentage cell to switch renderer
-                if (column == column4 && !((TankModel)table.getModel()).isCellEditable(row, column)) {
+                if (column == percentageColumn && !((TankModel)table.getModel()).isCellEditable(row, column)) {
                     switchProgressRenderer();
                 }
 
