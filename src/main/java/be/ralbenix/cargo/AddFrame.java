@@ -136,7 +136,7 @@ public class AddFrame extends JDialog {
 						inputcargo.commitEdit();
 						densityfield.commitEdit();
 					} catch (ParseException e1) {
-						Log.getInstance().add(0,e1);
+						Log.getInstance().add(Log.JAVA,e1);
 						JOptionPane.showMessageDialog(AddFrame.this, languageResource.getString("messageInput"));
 						return;
 					}

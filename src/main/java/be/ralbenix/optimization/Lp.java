@@ -382,7 +382,7 @@ public class Lp extends Thread {
 							System.out.println(buf);
 						} else {
 							ProgressPanel.getInstance().addMsg(buf);
-							Log.getInstance().add(2, buf);
+							Log.getInstance().add(Log.LP, buf);
 						}
 					}
 				}, null);
@@ -1334,7 +1334,7 @@ public class Lp extends Thread {
 			JOptionPane.showMessageDialog(MainFrame.getInstance(),
 					languageResource.getString("exceptionMessage"));
 
-			Log.getInstance().add(2, e);
+			Log.getInstance().add(Log.LP, e);
 			if (!debug) {
 				MainFrame.getInstance().unlock();
 				ProgressPanel.getInstance().stopCounter();
