@@ -83,9 +83,9 @@ public class SectionList extends ArrayList<Section>
                 }
                 else
                 {
-                    // The overlap runs from max(tankaft, secaft) to min(tankfwd, secfwd) and is divided by
-                    // the section length. The length is never 0 because the boundaries are
-                    // distinct.
+                    // The overlap runs from max(tankaft, secaft) to min(tankfwd, secfwd) and is
+                    // divided by the section length. The length is never 0 because the boundaries
+                    // are distinct.
                     if (tankaft >= secaft)
                     {
                         x = tankaft;

@@ -181,8 +181,8 @@ public class TankPanel extends JPanel {
                     orig = null;
                 }
 
-                // percentageColumn is the progress-bar column. It is -1 when the progress bar is off, so
-                // the white and black foreground rules then apply to every read-only column.
+                // percentageColumn is the progress-bar column. It is -1 when the progress bar is off,
+                // so the white and black foreground rules then apply to every read-only column.
                 int percentageColumn = -1;
 
                 //Set the correct column for the progress bar
